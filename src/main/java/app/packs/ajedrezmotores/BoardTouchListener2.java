@@ -1,0 +1,71 @@
+package app.packs.ajedrezmotores;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+// Toque en el tablero: la mitad derecha avanza una jugada, la izquierda retrocede
+final class BoardTouchListener2 implements View.OnTouchListener {
+
+    final PrincipalActivity activity;
+
+    BoardTouchListener2(final PrincipalActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(final View boardViewCopy, final MotionEvent motionEvent2) {
+        // In tap mode every event is consumed, but only ACTION_DOWN acts.
+        if (activity.tapToMove) {
+            if (motionEvent2.getAction() == MotionEvent.ACTION_DOWN) {
+                final int tapX = (int)motionEvent2.getX();
+                final int tapY = (int)motionEvent2.getY();
+                int boardCenter;
+
+                activity.clearPending();
+
+                // Analysis is turned off before stepping, so the engine does not keep analysing a
+                // position that has moved.
+                if (activity.analyzing && (activity.whiteEngineActive || activity.blackEngineActive)) {
+                    activity.analyzing = false;
+                    activity.setAnalysis(false);
+                    activity.engineMoving = false;
+                    activity.stopRequested = false;
+                    activity.selectedEngineIndex = -1;
+                    activity.resetEngineState();
+                }
+
+                if (activity.searching) {
+                    activity.stopSearch();
+                    activity.searching = false;
+                }
+
+                // Taps right of this x step forward; taps on or left of it step back.
+                boardCenter = activity.boardView.getLeft() + (activity.boardView.getWidth() / 2);
+
+                if (tapX > boardCenter) {
+                    PrincipalActivity.moveForward(activity);
+                }
+                else {
+                    // With the tournament panel hidden, its panel and the move highlight lists are
+                    // cleared before stepping back.
+                    if (activity.tournamentPanel != null) {
+                        if (activity.tournamentPanel.getVisibility() == View.GONE) {
+                            PrincipalActivity.clearTournamentPanel(activity);
+                            activity.moveFromCells.clear();
+                            activity.moveToCells.clear();
+                        }
+                    }
+                    PrincipalActivity.moveBackward(activity);
+                }
+            }
+        }
+        else {
+            if (activity.boardEditing) {
+                // Returning false leaves the event unconsumed while the board is being edited.
+                return false;
+            }
+            return activity.gestureHandler.handle(motionEvent2);
+        }
+        return true;
+    }
+}

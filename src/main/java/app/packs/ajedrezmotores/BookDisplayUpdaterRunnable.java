@@ -1,0 +1,34 @@
+package app.packs.ajedrezmotores;
+
+final class BookDisplayUpdaterRunnable implements Runnable {
+    final PrincipalActivity activity;
+    private final String text;
+
+    BookDisplayUpdaterRunnable(PrincipalActivity activity, String text) {
+        this.activity = activity;
+        this.text = text;
+    }
+
+    /**
+     * Order matters: access$6900 runs before updateBookMoves, and bookMoves is read only after
+     * that refresh.
+     */
+    public final void run() {
+        PrincipalActivity.access$6900(this.activity, this.text);
+        this.activity.updateBookMoves();
+        String cadjug = "";
+        // With no book moves, infoText and the view are cleared to "".
+        if (this.activity.bookMoves.size() > 0) {
+            cadjug = new StringBuilder(String.valueOf(this.activity.getString(R.string.rec_libro))).append(": ").append(this.activity.bookMoves.toString()).toString();
+            if (this.activity.storeBookComments) {
+                // The comment is keyed by the index of the last entry in positionHistory.
+                this.activity.moveComments.put(this.activity.positionHistory.size() - 1, cadjug);
+            }
+        }
+        this.activity.infoText = cadjug;
+        this.activity.infoView.setText(cadjug);
+        if (this.activity.bookMoveMarks.size() > 0) {
+            this.activity.showBookMoveMarks();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.packs.ajedrezmotores;
+
+/**
+ * Posted 50 ms after the play-from-position setup; it only starts the engine move.
+ */
+final class DelayedBoardRefreshRunnable implements Runnable {
+    final HelpMenuClickListener parent;
+
+    DelayedBoardRefreshRunnable(HelpMenuClickListener parent) {
+        this.parent = parent;
+    }
+
+    public final void run() {
+        this.parent.activity.startEngineMove();
+    }
+}

@@ -1,0 +1,19 @@
+package app.packs.ajedrezmotores;
+
+import android.content.DialogInterface;
+
+final class DialogChoiceClickListener implements DialogInterface.OnClickListener {
+   final PrincipalActivity activity;
+
+   DialogChoiceClickListener(PrincipalActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      // The choice is stored before access$7600 runs. The dialog closes after that call returns.
+      this.activity.selectedChoice = which;
+      PrincipalActivity.access$7600(this.activity, which);
+      dialog.dismiss();
+   }
+}

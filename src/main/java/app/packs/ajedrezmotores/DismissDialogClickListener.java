@@ -1,0 +1,18 @@
+package app.packs.ajedrezmotores;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog and does nothing more.
+ */
+final class DismissDialogClickListener implements DialogInterface.OnClickListener {
+    final PrincipalActivity activity;
+
+    DismissDialogClickListener(PrincipalActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(DialogInterface dialog, int whichButton) {
+        dialog.dismiss();
+    }
+}

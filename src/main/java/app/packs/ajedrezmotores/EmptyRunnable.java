@@ -1,0 +1,15 @@
+package app.packs.ajedrezmotores;
+
+/**
+ * Does nothing when run.
+ */
+final class EmptyRunnable implements Runnable {
+    final PrincipalActivity activity;
+
+    EmptyRunnable(PrincipalActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+    }
+}

@@ -1,0 +1,18 @@
+package app.packs.ajedrezmotores;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the engine-pack dialog. It does nothing; AlertDialog closes itself on a button
+ * press.
+ */
+final class EngineDialogCancelListener implements DialogInterface.OnClickListener {
+    final HelpMenuClickListener parent;
+
+    EngineDialogCancelListener(HelpMenuClickListener parent) {
+        this.parent = parent;
+    }
+
+    public final void onClick(DialogInterface dialog, int id) {
+    }
+}

@@ -1,0 +1,55 @@
+package app.packs.ajedrezmotores;
+
+import android.os.AsyncTask;
+
+/**
+ * Restarts analysis of currentFen on one engine off the UI thread.
+ */
+final class EngineRefreshTask extends AsyncTask {
+    final PrincipalActivity activity;
+
+    protected final Object doInBackground(Object[] arr$) {
+        return refreshEngineView((Integer[]) arr$);
+    }
+
+    private EngineRefreshTask(PrincipalActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The byte argument is ignored; this constructor only delegates.
+     */
+    EngineRefreshTask(PrincipalActivity activity, byte unused) {
+        this(activity);
+    }
+
+    /**
+     * params[0] picks the engine: 3 analysisEngine, 1 firstEngine, 2 secondEngine. Any other value
+     * changes nothing and still returns true.
+     */
+    private synchronized Boolean refreshEngineView(Integer... params) {
+        String sPath = activity.currentFen;
+        if (params[0].intValue() == 3) {
+            activity.engineInfoLines.clear();
+            activity.engineInfoText = "";
+            // running is set before the reader starts, and reading starts before the position is
+            // sent.
+            activity.analysisEngine.running = true;
+            activity.analysisEngine.startReading();
+            activity.analysisEngine.startAnalysis(sPath);
+        } else if (params[0].intValue() == 1) {
+            activity.engineInfoLines.clear();
+            activity.engineInfoText = "";
+            activity.firstEngine.running = true;
+            activity.firstEngine.startReading();
+            activity.firstEngine.startAnalysis(sPath);
+        } else if (params[0].intValue() == 2) {
+            activity.engineInfoLines.clear();
+            activity.engineInfoText = "";
+            activity.secondEngine.running = true;
+            activity.secondEngine.startReading();
+            activity.secondEngine.startAnalysis(sPath);
+        }
+        return Boolean.valueOf(true);
+    }
+}

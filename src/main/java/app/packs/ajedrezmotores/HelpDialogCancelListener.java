@@ -1,0 +1,18 @@
+package app.packs.ajedrezmotores;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the engine-link dialog. It does nothing; AlertDialog closes itself on a button
+ * press.
+ */
+final class HelpDialogCancelListener implements DialogInterface.OnClickListener {
+    final HelpMenuClickListener parent;
+
+    HelpDialogCancelListener(HelpMenuClickListener parent) {
+        this.parent = parent;
+    }
+
+    public final void onClick(DialogInterface dialog, int id) {
+    }
+}

@@ -1,0 +1,252 @@
+package app.packs.ajedrezmotores;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+final class HelpMenuClickListener implements DialogInterface.OnClickListener {
+    final PrincipalActivity activity;
+
+    HelpMenuClickListener(PrincipalActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Each case is one entry of the list dialog, by position; an index outside 0..13 does nothing.
+     */
+    public final void onClick(DialogInterface dialog, int item) {
+        int targetIndex;
+        int clearDisplay = 1;
+        int foundLoad = 0;
+        Intent intent;
+        LinearLayout li;
+        AlertDialog.Builder builder;
+        switch (item) {
+            case 0:
+                // Playback and analysis are stopped before the dialog opens, so neither keeps
+                // running behind it.
+                if (this.activity.playbackRunning) {
+                    this.activity.stopPlayback();
+                }
+                if (this.activity.analysisActive) {
+                    this.activity.toggleAnalysis();
+                }
+                li = new LinearLayout(this.activity);
+                // MATCH_PARENT width, WRAP_CONTENT height; orientation 1 is vertical.
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+                li.setOrientation(1);
+                li.setLayoutParams(lp);
+                TextView myMsg = new TextView(this.activity);
+                myMsg.setTextSize(16.0f);
+                myMsg.setText(new StringBuilder(String.valueOf(this.activity.getString(R.string.rec_abre_app_playstore))).append("\n").append(this.activity.getString(R.string.rec_reiniciar_app)).toString());
+                TextView tv2 = new TextView(this.activity);
+                tv2.setPadding(0, 5, 0, 5);
+                tv2.setTextSize(20.0f);
+                String link;
+                // Below API 16 the link points to the _nopie package id; at 16 and above, to the
+                // other id.
+                if (Build.VERSION.SDK_INT >= 16) {
+                    link = "<a href=\"market://details?id=app.packs.stockfishengine\">";
+                } else {
+                    link = "<a href=\"market://details?id=app.packs.stockfishengine_nopie\">";
+                }
+                if (!link.equals("")) {
+                    tv2.setText(Html.fromHtml(new StringBuilder(String.valueOf(link)).append("StockFish Chess Engine</a>").toString()));
+                    tv2.setMovementMethod(LinkMovementMethod.getInstance());
+                    li.addView(myMsg);
+                    li.addView(tv2);
+                    AlertDialog.Builder alertCat = new AlertDialog.Builder(this.activity);
+                    alertCat.setView(li);
+                    alertCat.setNegativeButton(17039360, new HelpDialogCancelListener(this));
+                    alertCat.create().show();
+                    break;
+                }
+                break;
+            case 1:
+                if (this.activity.analysisActive) {
+                    this.activity.toggleAnalysis();
+                }
+                this.activity.getApplicationContext().getPackageManager();
+                // Below API 16 only the message is shown and no dialog opens.
+                if (Build.VERSION.SDK_INT < 16) {
+                    this.activity.showMessage("old device / dispositivo antiguo", true);
+                    break;
+                }
+                li = new LinearLayout(this.activity);
+                lp = new LinearLayout.LayoutParams(-1, -2);
+                li.setOrientation(1);
+                li.setLayoutParams(lp);
+                myMsg = new TextView(this.activity);
+                myMsg.setTextSize(16.0f);
+                myMsg.setText(new StringBuilder(String.valueOf(this.activity.getString(R.string.rec_abre_app_playstore))).append("\n").append(this.activity.getString(R.string.rec_reiniciar_app)).toString());
+                tv2 = new TextView(this.activity);
+                tv2.setPadding(0, 5, 0, 5);
+                tv2.setTextSize(20.0f);
+                String link64 = new StringBuilder("<a href=\"market://details?id=").append("app.packs.chessenginesotherfish64pack").append("\">").toString();
+                String linkfish = "";
+                // Each link is added only when its ABI check passes; if neither passes, the text
+                // stays "" and the dialog shows no link.
+                if (PrincipalActivity.access$3100("arm64-v8a")) {
+                    linkfish = new StringBuilder(String.valueOf("")).append(link64).append("Other (Stockfish) 64 Engines").append("</a><br>").toString();
+                }
+                String link32 = new StringBuilder("<a href=\"market://details?id=").append("app.packs.chessenginesotherfishpack").append("\">").toString();
+                if (PrincipalActivity.access$3100("armeabi-v7a")) {
+                    linkfish = new StringBuilder(String.valueOf(linkfish)).append(link32).append("Other (Stockfish) Engines").append("</a>").toString();
+                }
+                tv2.setText(Html.fromHtml(linkfish));
+                tv2.setMovementMethod(LinkMovementMethod.getInstance());
+                li.addView(myMsg);
+                li.addView(tv2);
+                builder = new AlertDialog.Builder(this.activity);
+                builder.setView(li);
+                builder.setNegativeButton(17039360, new EngineDialogCancelListener(this));
+                builder.create().show();
+                break;
+            case 2:
+                intent = new Intent(this.activity, ExplorerActivity.class);
+                intent.putExtra("cla_OpcMenuArchivo", 1);
+                intent.putExtra("cla_sPath", this.activity.explorerPath);
+                intent.putExtra("cla_sTipoFichero", "*.*");
+                // The picked file comes back to onActivityResult with request code 1100.
+                this.activity.startActivityForResult(intent, 1100);
+                break;
+            case 3:
+                PrincipalActivity.access$5700(this.activity, 1);
+                break;
+            case 4:
+                PrincipalActivity.access$5700(this.activity, 2);
+                break;
+            case 5:
+                PrincipalActivity.access$5900(this.activity);
+                break;
+            case 6:
+                PrincipalActivity.access$6200(this.activity);
+                break;
+            case 7:
+                if (this.activity.isModuleAvailable()) {
+                    PrincipalActivity.access$6300(this.activity);
+                    break;
+                }
+                this.activity.showMessage(this.activity.getString(R.string.rec_desinstalar_modulo_applibre), false);
+                break;
+            case 8:
+                // With the easy engine on, both slots are reset to the active engine name or the
+                // default, and the flag is cleared; otherwise access$6400 runs.
+                if (this.activity.easyEngineActive) {
+                    if (this.activity.firstEngineActive) {
+                        PrincipalActivity.access$4800(this.activity, this.activity.firstEngineName, "", "");
+                    } else {
+                        PrincipalActivity.access$4800(this.activity, this.activity.defaultFirstEngine, "", "");
+                    }
+                    if (this.activity.secondEngineActive) {
+                        PrincipalActivity.access$4800(this.activity, "", "", this.activity.secondEngineName);
+                    } else {
+                        PrincipalActivity.access$4800(this.activity, "", "", this.activity.defaultSecondEngine);
+                    }
+                    this.activity.easyEngineActive = false;
+                    break;
+                } else if (!this.activity.easyEngineActive) {
+                    PrincipalActivity.access$6400(this.activity);
+                    break;
+                }
+                break;
+            case 9:
+                // Playing on from here is refused while the current position carries a comment.
+                if (this.activity.currentComment.equals("")) {
+                    // positionHistory entries are "|"-separated, with a FEN in field 1. get(size -
+                    // 1) needs a non-empty list, but it is reached only when gameFinished is true.
+                    if (this.activity.gameFinished && this.activity.currentFen.equals(((String) this.activity.positionHistory.get(this.activity.positionHistory.size() - 1)).split("\\|")[1])) {
+                        this.activity.showMessage(this.activity.getString(R.string.rec_partida_terminada), true);
+                        break;
+                    } else if (this.activity.firstEngineActive || this.activity.secondEngineActive || this.activity.easyEngineActive) {
+                        this.activity.stopPlayback();
+                        // Running engines are stopped so their pending move cannot land after
+                        // history is trimmed.
+                        if (this.activity.engineThinking || this.activity.analysisActive || this.activity.autoPlayActive) {
+                            this.activity.stopEngines();
+                            this.activity.engineMovePending = false;
+                            this.activity.engineAction = -1;
+                        }
+                        // FEN field 5 is the fullmove number and field 1 the side to move.
+                        // Fullmove 3 gives targetIndex 5 with black to move and 4 with white to
+                        // move.
+                        int lastJugada = Integer.valueOf(this.activity.currentFen.split(" ")[5]).intValue();
+                        if (this.activity.currentFen.split(" ")[1].equals("w")) {
+                            targetIndex = (lastJugada * 2) - 2;
+                        } else {
+                            targetIndex = (lastJugada * 2) - 1;
+                        }
+                        // Removes every entry above targetIndex and keeps targetIndex + 1 entries.
+                        // A list that is not longer than that is left untouched; foundLoad ends
+                        // removal at the first index not above the target.
+                        if (targetIndex <= this.activity.moveHistory.size() - 1) {
+                            for (int i = this.activity.moveHistory.size() - 1; i >= 0; i--) {
+                                if (foundLoad == 0) {
+                                    if (i > targetIndex) {
+                                        this.activity.moveHistory.remove(i);
+                                    } else {
+                                        foundLoad = 1;
+                                    }
+                                }
+                            }
+                        }
+                        // These are set before posting, so startEngineMove runs 50 ms later with
+                        // them already in place.
+                        this.activity.engineAction = 26;
+                        this.activity.playFromPosition = true;
+                        new Handler().postDelayed(new DelayedBoardRefreshRunnable(this), 50);
+                        break;
+                    } else {
+                        // Duration 0 is Toast.LENGTH_SHORT.
+                        Toast.makeText(this.activity, this.activity.getString(R.string.rec_motor_no_activo), 0).show();
+                        break;
+                    }
+                }
+                this.activity.showMessage(this.activity.getString(R.string.rec_no_editar_con_coments), true);
+                break;
+            case 10:
+                this.activity.stopPlayback();
+                PrincipalActivity.access$400(this.activity);
+                break;
+            case 11:
+                this.activity.toggleAnalysis();
+                break;
+            case 12:
+                // While an engine is thinking, the indicator, info text and board marks are kept;
+                // analysisLines is cleared in every case.
+                if (this.activity.engineThinking) {
+                    clearDisplay = 0;
+                }
+                // Engines are stopped only when some engine work is running and at least one of
+                // the three slots is active.
+                if ((this.activity.engineThinking || this.activity.analysisActive || this.activity.autoPlayActive || this.activity.playFromPosition) && (this.activity.firstEngineActive || this.activity.secondEngineActive || this.activity.thirdEngineActive)) {
+                    this.activity.stopEngines();
+                    this.activity.playFromPosition = false;
+                    this.activity.engineMovePending = false;
+                    this.activity.engineAction = -1;
+                }
+                this.activity.analysisLines.clear();
+                if (clearDisplay != 0) {
+                    if (this.activity.analysisIndicator.getText().toString().equals("A")) {
+                        this.activity.analysisIndicator.setText("");
+                    }
+                    this.activity.infoView.setText("");
+                    this.activity.infoText = "";
+                    BoardView.access$3000(this.activity.boardView);
+                    this.activity.boardView.invalidate();
+                    break;
+                }
+                break;
+            case 13:
+                PrincipalActivity.access$6500(this.activity);
+                break;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.packs.ajedrezmotores;
+
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ListItemClickListener implements AdapterView.OnItemClickListener {
+   final PrincipalActivity activity;
+
+   ListItemClickListener(PrincipalActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * Selection is deferred 50 ms through DelayedItemSelector on this thread's looper.
+    */
+   @Override
+   public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      // Visibility 8 is View.GONE, so access$5400 runs only when the side panel exists and is
+      // hidden.
+      if (this.activity.sidePanel != null && this.activity.sidePanel.getVisibility() == 8) {
+         PrincipalActivity.access$5400(this.activity);
+      }
+
+      (new Handler()).postDelayed(new DelayedItemSelector(this, position), 50L);
+   }
+}

@@ -1,0 +1,25 @@
+package app.packs.ajedrezmotores;
+
+import android.view.View;
+
+final class LongClickUndoListener implements View.OnLongClickListener {
+    final PrincipalActivity activity;
+
+    LongClickUndoListener(PrincipalActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Returning true consumes the long press, so no normal click follows it.
+     */
+    public final boolean onLongClick(View v) {
+        // Visibility 8 is View.GONE. Marks are cleared only while the navigation panel is hidden.
+        if (this.activity.navigationPanel != null && this.activity.navigationPanel.getVisibility() == 8) {
+            PrincipalActivity.access$5400(this.activity);
+            this.activity.markedFromSquares.clear();
+            this.activity.markedToSquares.clear();
+        }
+        PrincipalActivity.access$2500(this.activity);
+        return true;
+    }
+}

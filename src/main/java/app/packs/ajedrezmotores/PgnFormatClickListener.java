@@ -1,0 +1,18 @@
+package app.packs.ajedrezmotores;
+
+import android.content.DialogInterface;
+
+final class PgnFormatClickListener implements DialogInterface.OnClickListener {
+   final PrincipalActivity activity;
+
+   PgnFormatClickListener(PrincipalActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      // Set before access$2900 runs, so the value is already "pgn" during that call.
+      this.activity.exportFormat = "pgn";
+      PrincipalActivity.access$2900(this.activity);
+   }
+}
