@@ -29,7 +29,7 @@ final class AdminPgnLaunchTask implements Runnable {
                 return;
             }
             if (!stringExtra.equals("")) {
-                PrincipalActivity.access$10000(this.activity, stringExtra, true);
+                PrincipalActivity.loadGame(this.activity, stringExtra, true);
             }
         }
     }

@@ -21,21 +21,21 @@ final class BoardTouchListener2 implements View.OnTouchListener {
                 final int tapY = (int)motionEvent2.getY();
                 int boardCenter;
 
-                activity.clearPending();
+                activity.stopAutoPlay();
 
                 // Analysis is turned off before stepping, so the engine does not keep analysing a
                 // position that has moved.
-                if (activity.analyzing && (activity.whiteEngineActive || activity.blackEngineActive)) {
-                    activity.analyzing = false;
-                    activity.setAnalysis(false);
+                if (activity.engineThinking && (activity.firstEngineActive || activity.secondEngineActive)) {
+                    activity.engineThinking = false;
+                    activity.setThinking(false);
                     activity.engineMoving = false;
                     activity.stopRequested = false;
-                    activity.selectedEngineIndex = -1;
+                    activity.engineAction = -1;
                     activity.resetEngineState();
                 }
 
                 if (activity.searching) {
-                    activity.stopSearch();
+                    activity.stopEngines();
                     activity.searching = false;
                 }
 
@@ -48,11 +48,11 @@ final class BoardTouchListener2 implements View.OnTouchListener {
                 else {
                     // With the tournament panel hidden, its panel and the move highlight lists are
                     // cleared before stepping back.
-                    if (activity.tournamentPanel != null) {
-                        if (activity.tournamentPanel.getVisibility() == View.GONE) {
+                    if (activity.navigationPanel != null) {
+                        if (activity.navigationPanel.getVisibility() == View.GONE) {
                             PrincipalActivity.clearTournamentPanel(activity);
-                            activity.moveFromCells.clear();
-                            activity.moveToCells.clear();
+                            activity.markedFromSquares.clear();
+                            activity.markedToSquares.clear();
                         }
                     }
                     PrincipalActivity.moveBackward(activity);

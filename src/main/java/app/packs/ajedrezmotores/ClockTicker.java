@@ -17,17 +17,17 @@ final class ClockTicker implements Runnable {
          if (this.activity.whiteClockActive) {
             // Each tick removes a flat 1000 ms, matching the repost delay below. Both clocks drop
             // if both flags are set.
-            this.activity.whiteTimeLeft -= 1000L;
+            this.activity.whiteTime -= 1000L;
          }
 
          if (this.activity.blackClockActive) {
-            this.activity.blackTimeLeft -= 1000L;
+            this.activity.blackTime -= 1000L;
          }
 
          this.activity.updateClocks();
       }
 
-      if (this.activity.whiteTimeLeft <= 0L || this.activity.blackTimeLeft <= 0L && !this.activity.gameFinished) {
+      if (this.activity.whiteTime <= 0L || this.activity.blackTime <= 0L && !this.activity.gameFinished) {
          PrincipalActivity.access$1100(this.activity);
          // Setting gameFinished here also stops the repost below on this same tick.
          this.activity.timeExpired = true;

@@ -24,11 +24,11 @@ final class DefaultEngineDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(final DialogInterface dialog, final int selectedIndex) {
-        if (activity.analyzing || activity.thinking || activity.searching || activity.analysisRequested) {
-            activity.stopSearch();
+        if (activity.engineThinking || activity.thinking || activity.searching || activity.analysisRequested) {
+            activity.stopEngines();
             activity.engineMoving = false;
             activity.searching = false;
-            activity.selectedEngineIndex = -1;
+            activity.engineAction = -1;
         }
         // The third engine is always torn down and its saved choice cleared first, so picking the
         // same engine starts it again.

@@ -1,7 +1,7 @@
 package app.packs.ajedrezmotores;
 
 /**
- * Holds one String and three ints and passes them unchanged to access$5300 when run, typically
+ * Holds one String and three ints and passes them unchanged to activateEngine when run, typically
  * after a delay.
  */
 final class DelayedStringThreeIntsCall implements Runnable {
@@ -20,6 +20,6 @@ final class DelayedStringThreeIntsCall implements Runnable {
     }
 
     public final void run() {
-        PrincipalActivity.access$5300(this.activity, this.label, this.value1, this.value2, this.value3);
+        PrincipalActivity.activateEngine(this.activity, this.label, this.value1, this.value2, this.value3);
     }
 }

@@ -1,7 +1,7 @@
 package app.packs.ajedrezmotores;
 
 /**
- * Holds one String and two ints and passes them unchanged to access$5600 when run later.
+ * Holds one String and two ints and passes them unchanged to activateCachedEngine when run later.
  */
 final class DelayedStringTwoIntsCall implements Runnable {
     final PrincipalActivity activity;
@@ -17,6 +17,6 @@ final class DelayedStringTwoIntsCall implements Runnable {
     }
 
     public final void run() {
-        PrincipalActivity.access$5600(this.activity, this.label, this.value1, this.value2);
+        PrincipalActivity.activateCachedEngine(this.activity, this.label, this.value1, this.value2);
     }
 }

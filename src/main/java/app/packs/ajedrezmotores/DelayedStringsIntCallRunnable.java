@@ -1,7 +1,7 @@
 package app.packs.ajedrezmotores;
 
 /**
- * Holds two strings and a count and passes them to access$6700 when run later.
+ * Holds two strings and a count and passes them to startEngine when run later.
  */
 final class DelayedStringsIntCallRunnable implements Runnable {
     final PrincipalActivity activity;
@@ -17,6 +17,6 @@ final class DelayedStringsIntCallRunnable implements Runnable {
     }
 
     public final void run() {
-        PrincipalActivity.access$6700(this.activity, this.label, this.text, this.count);
+        PrincipalActivity.startEngine(this.activity, this.label, this.text, this.count);
     }
 }

@@ -36,7 +36,7 @@ final class EngineAnalysisTask extends AsyncTask {
             activity.clockPaused = false;
             activity.clockRunning = true;
             activity.clockStarted = false;
-            activity.clockHandler.post(activity.clockUpdater);
+            activity.clockHandler.post(activity.clockTicker);
         }
     }
 

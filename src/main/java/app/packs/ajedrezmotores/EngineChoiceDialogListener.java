@@ -19,11 +19,11 @@ final class EngineChoiceDialogListener implements DialogInterface.OnClickListene
     public final void onClick(final DialogInterface dialog, final int index) {
         String activationMethod;
 
-        if (activity.analyzing || activity.thinking || activity.searching || activity.analysisRequested) {
-            activity.stopSearch();
+        if (activity.engineThinking || activity.thinking || activity.searching || activity.analysisRequested) {
+            activity.stopEngines();
             activity.engineMoving        = false;
             activity.searching        = false;
-            activity.selectedEngineIndex = -1;
+            activity.engineAction = -1;
             // Returns without changing anything if the engines do not answer the readiness check
             // after stopping.
             if (!activity.isReady(123)) {
@@ -54,10 +54,10 @@ final class EngineChoiceDialogListener implements DialogInterface.OnClickListene
 
         // Motor activo seleccionado
         activity.pendingEngineSlot = -1;
-        if (activity.whiteEngineName.equals("" + items[index])) {
+        if (activity.firstEngineName.equals("" + items[index])) {
             activity.pendingEngineSlot = 1;
         }
-        else if (activity.blackEngineName.equals("" + items[index])) {
+        else if (activity.secondEngineName.equals("" + items[index])) {
             activity.pendingEngineSlot = 2;
         }
         else if (activity.thirdEngineName.equals("" + items[index])) {

@@ -26,12 +26,12 @@ final class EngineChoiceListener implements DialogInterface.OnClickListener {
         } else {
             PrincipalActivity.access$4800(this.activity, this.activity.defaultFirstEngine, "", this.activity.getString(R.string.rec_motorfacil));
         }
-        // The flag is set after the swap, so the hint below shows whenever showEngineHints is on.
+        // The flag is set after the swap, so the hint below shows whenever showEngineHint is on.
         this.activity.easyEngineActive = true;
         if (!this.activity.firstEngineActive && !this.activity.secondEngineActive && !this.activity.easyEngineActive) {
             this.activity.engineMovePending = false;
         }
-        if (this.activity.easyEngineActive && this.activity.showEngineHints) {
+        if (this.activity.easyEngineActive && this.activity.showEngineHint) {
             this.activity.showMessage(new StringBuilder(String.valueOf(this.activity.getString(R.string.rec_motor_pref_jugar))).append("\n").append(this.activity.getString(R.string.rec_mens_motores_fuertes_analisis)).toString(), false);
         }
     }

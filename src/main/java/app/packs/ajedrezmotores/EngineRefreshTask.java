@@ -24,7 +24,7 @@ final class EngineRefreshTask extends AsyncTask {
     }
 
     /**
-     * params[0] picks the engine: 3 analysisEngine, 1 firstEngine, 2 secondEngine. Any other value
+     * params[0] picks the engine: 3 thirdEngine, 1 firstEngine, 2 secondEngine. Any other value
      * changes nothing and still returns true.
      */
     private synchronized Boolean refreshEngineView(Integer... params) {
@@ -34,9 +34,9 @@ final class EngineRefreshTask extends AsyncTask {
             activity.engineInfoText = "";
             // running is set before the reader starts, and reading starts before the position is
             // sent.
-            activity.analysisEngine.running = true;
-            activity.analysisEngine.startReading();
-            activity.analysisEngine.startAnalysis(sPath);
+            activity.thirdEngine.running = true;
+            activity.thirdEngine.startReading();
+            activity.thirdEngine.startAnalysis(sPath);
         } else if (params[0].intValue() == 1) {
             activity.engineInfoLines.clear();
             activity.engineInfoText = "";

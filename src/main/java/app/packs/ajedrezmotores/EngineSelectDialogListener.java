@@ -30,32 +30,32 @@ final class EngineSelectDialogListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         // Any search is stopped before a slot's engine is released.
-        if (activity.whiteEngineActive || activity.blackEngineActive || activity.thirdEngineActive) {
-            activity.stopSearch();
+        if (activity.firstEngineActive || activity.secondEngineActive || activity.thirdEngineActive) {
+            activity.stopEngines();
             activity.engineMoving = false;
             activity.searching = false;
-            activity.selectedEngineIndex = -1;
+            activity.engineAction = -1;
         }
         // Saved slots are cleared for item 0 only while engineLocked is false. The engine below is
         // released either way.
         if (which == 0 && !activity.engineLocked) {
             if (choiceIndex == 1) {
-                PrincipalActivity.clearEngineSlots(activity, activity.whiteEngineKey, "", "");
+                PrincipalActivity.access$4800(activity, activity.defaultFirstEngine, "", "");
             }
             else {
-                PrincipalActivity.clearEngineSlots(activity, "", "", activity.blackEngineKey);
+                PrincipalActivity.access$4800(activity, "", "", activity.defaultSecondEngine);
             }
             activity.engineMoving = false;
         }
         if (choiceIndex == 1) {
-            if (activity.whiteEngineActive) {
+            if (activity.firstEngineActive) {
                 // release comes before disconnect for the outgoing engine.
-                activity.whiteEngine.release();
-                activity.whiteEngine.disconnect();
+                activity.firstEngine.release();
+                activity.firstEngine.disconnect();
             }
-            activity.whiteEngineActive = false;
+            activity.firstEngineActive = false;
             activity.whiteEngineIndex  = 0;
-            activity.whiteEngineName   = "";
+            activity.firstEngineName   = "";
             // Side assignments pointing at the freed slot are reset to -1.
             if (activity.whiteSlot == 1) {
                 activity.whiteSlot = -1;
@@ -65,13 +65,13 @@ final class EngineSelectDialogListener implements DialogInterface.OnClickListene
             }
         }
         if (choiceIndex == 2) {
-            if (activity.blackEngineActive) {
-                activity.blackEngine.release();
-                activity.blackEngine.disconnect();
+            if (activity.secondEngineActive) {
+                activity.secondEngine.release();
+                activity.secondEngine.disconnect();
             }
-            activity.blackEngineActive = false;
+            activity.secondEngineActive = false;
             activity.blackEngineIndex  = 0;
-            activity.blackEngineName   = "";
+            activity.secondEngineName   = "";
             if (activity.whiteSlot == 2) {
                 activity.whiteSlot = -1;
             }
@@ -115,10 +115,10 @@ final class EngineSelectDialogListener implements DialogInterface.OnClickListene
         // dialog which slot to fill afterwards.
         if (!activity.cachedEngines.contains("" + items[which])) {
             if (choiceIndex == 1) {
-                PrincipalActivity.clearEngineSlots(activity, activity.whiteEngineKey, "", "");
+                PrincipalActivity.access$4800(activity, activity.defaultFirstEngine, "", "");
             }
             else {
-                PrincipalActivity.clearEngineSlots(activity, "", "", activity.blackEngineKey);
+                PrincipalActivity.access$4800(activity, "", "", activity.defaultSecondEngine);
             }
             activity.pendingEngineSlot = choiceIndex;
             // Start is delayed 20 ms and posted on the current thread, so the dialog dismiss below

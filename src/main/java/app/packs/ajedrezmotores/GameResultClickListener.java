@@ -61,7 +61,7 @@ final class GameResultClickListener implements DialogInterface.OnClickListener {
         // The new result is appended only to the passed text. movesText keeps just the stripped
         // moves.
         String text = this.activity.movesText + this.activity.gameResult;
-        PrincipalActivity.access$10000(this.activity, text, true);
+        PrincipalActivity.loadGame(this.activity, text, true);
         dialog.dismiss();
     }
 }

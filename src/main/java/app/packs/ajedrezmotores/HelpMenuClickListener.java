@@ -32,8 +32,8 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
             case 0:
                 // Playback and analysis are stopped before the dialog opens, so neither keeps
                 // running behind it.
-                if (this.activity.playbackRunning) {
-                    this.activity.stopPlayback();
+                if (this.activity.autoPlayActive) {
+                    this.activity.stopAutoPlay();
                 }
                 if (this.activity.analysisActive) {
                     this.activity.toggleAnalysis();
@@ -166,7 +166,7 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
                         this.activity.showMessage(this.activity.getString(R.string.rec_partida_terminada), true);
                         break;
                     } else if (this.activity.firstEngineActive || this.activity.secondEngineActive || this.activity.easyEngineActive) {
-                        this.activity.stopPlayback();
+                        this.activity.stopAutoPlay();
                         // Running engines are stopped so their pending move cannot land after
                         // history is trimmed.
                         if (this.activity.engineThinking || this.activity.analysisActive || this.activity.autoPlayActive) {
@@ -186,11 +186,11 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
                         // Removes every entry above targetIndex and keeps targetIndex + 1 entries.
                         // A list that is not longer than that is left untouched; foundLoad ends
                         // removal at the first index not above the target.
-                        if (targetIndex <= this.activity.moveHistory.size() - 1) {
-                            for (int i = this.activity.moveHistory.size() - 1; i >= 0; i--) {
+                        if (targetIndex <= this.activity.moveList.size() - 1) {
+                            for (int i = this.activity.moveList.size() - 1; i >= 0; i--) {
                                 if (foundLoad == 0) {
                                     if (i > targetIndex) {
-                                        this.activity.moveHistory.remove(i);
+                                        this.activity.moveList.remove(i);
                                     } else {
                                         foundLoad = 1;
                                     }
@@ -212,7 +212,7 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
                 this.activity.showMessage(this.activity.getString(R.string.rec_no_editar_con_coments), true);
                 break;
             case 10:
-                this.activity.stopPlayback();
+                this.activity.stopAutoPlay();
                 PrincipalActivity.access$400(this.activity);
                 break;
             case 11:

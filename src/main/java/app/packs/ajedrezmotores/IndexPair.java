@@ -1,11 +1,11 @@
 package app.packs.ajedrezmotores;
 
 /**
- * Pair of indices that both stay -1 until assigned.
+ * Pair of indices (a board row and column) that both stay -1 until assigned.
  */
 final class IndexPair {
 
-    int firstIndex  = -1;
-    int secondIndex = -1;
+    int row    = -1;
+    int column = -1;
 
 }

@@ -16,10 +16,10 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
     */
    @Override
    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      // Visibility 8 is View.GONE, so access$5400 runs only when the side panel exists and is
+      // Visibility 8 is View.GONE, so clearTournamentPanel runs only when the side panel exists and is
       // hidden.
-      if (this.activity.sidePanel != null && this.activity.sidePanel.getVisibility() == 8) {
-         PrincipalActivity.access$5400(this.activity);
+      if (this.activity.navigationPanel != null && this.activity.navigationPanel.getVisibility() == 8) {
+         PrincipalActivity.clearTournamentPanel(this.activity);
       }
 
       (new Handler()).postDelayed(new DelayedItemSelector(this, position), 50L);

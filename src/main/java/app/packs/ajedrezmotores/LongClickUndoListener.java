@@ -15,7 +15,7 @@ final class LongClickUndoListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         // Visibility 8 is View.GONE. Marks are cleared only while the navigation panel is hidden.
         if (this.activity.navigationPanel != null && this.activity.navigationPanel.getVisibility() == 8) {
-            PrincipalActivity.access$5400(this.activity);
+            PrincipalActivity.clearTournamentPanel(this.activity);
             this.activity.markedFromSquares.clear();
             this.activity.markedToSquares.clear();
         }

@@ -18,20 +18,20 @@ final class NewGameDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int which) {
         // Any running search is stopped before the engines get ucinewgame.
-        activity.clearPending();
+        activity.stopAutoPlay();
 
-        if (activity.analyzing || activity.thinking || activity.searching) {
-            activity.stopSearch();
+        if (activity.engineThinking || activity.thinking || activity.searching) {
+            activity.stopEngines();
             activity.searching        = false;
             activity.engineMoving     = false;
-            activity.selectedEngineIndex = -1;
+            activity.engineAction = -1;
         }
-        if (activity.whiteEngineActive) {
+        if (activity.firstEngineActive) {
             // ucinewgame is sent even if the readiness check below then aborts.
-            activity.whiteEngine.send("ucinewgame");
+            activity.firstEngine.send("ucinewgame");
         }
-        if (activity.blackEngineActive) {
-            activity.blackEngine.send("ucinewgame");
+        if (activity.secondEngineActive) {
+            activity.secondEngine.send("ucinewgame");
         }
 
         // If the check fails, the board and fen are left exactly as they were.

@@ -11,8 +11,8 @@ final class PgnFormatClickListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      // Set before access$2900 runs, so the value is already "pgn" during that call.
-      this.activity.exportFormat = "pgn";
-      PrincipalActivity.access$2900(this.activity);
+      // Set before openPgnFile runs, so the value is already "pgn" during that call.
+      this.activity.fileType = "pgn";
+      PrincipalActivity.openPgnFile(this.activity);
    }
 }

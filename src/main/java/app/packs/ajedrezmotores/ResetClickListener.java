@@ -14,7 +14,7 @@ final class ResetClickListener implements View.OnClickListener {
      * first or second slot is active.
      */
     public final void onClick(View v) {
-        this.activity.stopPlayback();
+        this.activity.stopAutoPlay();
         if (this.activity.engineThinking && (this.activity.firstEngineActive || this.activity.secondEngineActive)) {
             this.activity.engineThinking = false;
             this.activity.setThinking(false);
@@ -30,7 +30,7 @@ final class ResetClickListener implements View.OnClickListener {
         // Visibility 8 is View.GONE. The marked squares are cleared only while the navigation
         // panel is hidden.
         if (this.activity.navigationPanel != null && this.activity.navigationPanel.getVisibility() == 8) {
-            PrincipalActivity.access$5400(this.activity);
+            PrincipalActivity.clearTournamentPanel(this.activity);
             this.activity.markedFromSquares.clear();
             this.activity.markedToSquares.clear();
         }

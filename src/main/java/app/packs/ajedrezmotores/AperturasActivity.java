@@ -1,0 +1,67 @@
+package app.packs.ajedrezmotores;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Openings list from R.array.aperturas ("Name|moves" items). The favourites named in
+ * cla_sVarFavoritas ("|"-separated) come first, marked "* ". A tapped row returns its name as
+ * cla_Apertura and its moves as cla_Jugadas.
+ */
+public class AperturasActivity extends Activity implements AdapterView.OnItemClickListener {
+    /** Openings as "Name|moves", in display order. */
+    private final List<String> openings = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String favouritesExtra = getIntent().getStringExtra("cla_sVarFavoritas");
+        List<String> favourites = favouritesExtra == null || favouritesExtra.isEmpty()
+                ? new ArrayList<>() : Arrays.asList(favouritesExtra.split("\\|"));
+        List<String> rest = new ArrayList<>();
+        for (String item : getResources().getStringArray(R.array.aperturas)) {
+            if (favourites.contains(nameOf(item))) {
+                openings.add(item);
+            } else {
+                rest.add(item);
+            }
+        }
+        int favouriteCount = openings.size();
+        openings.addAll(rest);
+
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < openings.size(); i++) {
+            String item = openings.get(i);
+            rows.add((i < favouriteCount ? "* " : "") + nameOf(item) + "\n" + movesOf(item));
+        }
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+        list.setOnItemClickListener(this);
+        setContentView(list);
+    }
+
+    static String nameOf(String item) {
+        return item.substring(0, item.indexOf('|'));
+    }
+
+    static String movesOf(String item) {
+        return item.substring(item.indexOf('|') + 1);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent result = new Intent();
+        result.putExtra("cla_Apertura", nameOf(openings.get(position)));
+        result.putExtra("cla_Jugadas", movesOf(openings.get(position)));
+        setResult(RESULT_OK, result);
+        finish();
+    }
+}
