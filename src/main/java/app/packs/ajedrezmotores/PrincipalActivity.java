@@ -225,6 +225,7 @@ public class PrincipalActivity extends Activity {
     final Map<String, String> enginePaths = new HashMap<>();
     UciEngine.Listener engineListener;
     EngineThinkTask engineTask;
+    UciEngine movingEngine;
     int engineLevel = 11;
     boolean fixedMoveTime;
     boolean engineOpponent;
@@ -1703,6 +1704,7 @@ public class PrincipalActivity extends Activity {
 
     /** Engines row 8: the easy engine plays White or Black. */
     static void access$6400(PrincipalActivity activity) {
+        activity.engineOpponent = true;
         activity.showList(R.array.motor_facil, new EngineChoiceListener(activity));
     }
 
@@ -1751,6 +1753,7 @@ public class PrincipalActivity extends Activity {
         }
         activity.whiteClockActive = activity.sideToMove.equals("w");
         activity.blackClockActive = !activity.whiteClockActive;
+        activity.movingEngine = slot == 1 ? activity.firstEngine : slot == 2 ? activity.secondEngine : null;
         activity.engineThinking = true;
         activity.setThinking(true);
         new Handler(Looper.getMainLooper()).post(new StartEngineThinkRunnable(activity, slot, activity.currentFen));
@@ -1778,7 +1781,7 @@ public class PrincipalActivity extends Activity {
     /** A line of an engine's output, on the main thread. */
     void engineLine(UciEngine engine, String line) {
         String[] words = line.split(" ");
-        if (line.startsWith("info") && line.contains(" pv ")) {
+        if (line.startsWith("info") && line.contains(" pv ") && (analysisActive || engineThinking || analysisRequested)) {
             int score = 0;
             String shown = "";
             for (int i = 0; i < words.length - 1; i++) {
@@ -1805,29 +1808,29 @@ public class PrincipalActivity extends Activity {
                 thinking = false;
                 return;
             }
-            if (engineThinking) {
+            if (engineThinking && engine == movingEngine) {
                 engineMoveFound(words[1]);
             }
         }
     }
 
-    /** Plays the engine's (or the book's) move and goes on. */
+    /** Plays the engine's (or the book's) move and goes on; a move that does not fit the position is an old answer. */
     void engineMoveFound(String move) {
-        engineThinking = false;
-        setThinking(false);
         if (gameFinished || !ChessPosition.fromFen(currentFen).isLegal(move)) {
             return;
         }
-        currentPly = positionHistory.size() - 1;
-        currentFen = positionHistory.get(currentPly).split("\\|")[1];
+        setThinking(false);
         commitMove(move, false);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new RefreshBoardRunnable(this));
         handler.postDelayed(new DelayedActionRunnable(this), 100L);
     }
 
-    /** After an engine move: adjudication in a match, then the next engine move. */
+    /** After an engine move, unless the user has stepped back: adjudication in a match, then the next engine move. */
     static void access$7200(PrincipalActivity activity) {
+        if (activity.currentPly < activity.positionHistory.size() - 1) {
+            return;
+        }
         if (activity.tournamentActive && !activity.gameFinished) {
             activity.adjudicate();
         }
@@ -2017,8 +2020,12 @@ public class PrincipalActivity extends Activity {
         requestEngineMove(activity);
     }
 
-    /** A match game has ended: the score is kept, colours are swapped and the next game starts. */
+    /** A match game has ended: it is kept once with its score, colours are swapped and the next game starts. */
     void matchGameOver() {
+        if (gameHistory.contains(gameText)) {
+            return;
+        }
+        archiveGame();
         double white = gameResult.equals("1-0") ? 1 : gameResult.equals("0-1") ? 0 : 0.5;
         firstEngineScore += whiteSlot == 1 ? white : 1 - white;
         secondEngineScore += whiteSlot == 2 ? white : 1 - white;
