@@ -495,7 +495,11 @@ public class PrincipalActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000) {
+            boolean hadBook = book != null;
             readSettings();
+            if (!hadBook && book != null && showBookHint) {
+                showHint(R.string.rec_aviso_libro, 5);
+            }
             refreshNotation();
             return;
         }

@@ -36,7 +36,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void startsAtTheInitialPositionAndTakesTheAdminPgnMoves() {
+    public void startsAtTheInitialPositionAndTakesTheAdminPgnMoves() throws Exception {
         PackageInfo adminPgn = new PackageInfo();
         adminPgn.packageName = "app.packs.adminpgn";
         adminPgn.versionCode = 98;
@@ -51,6 +51,7 @@ public class AppStartTest {
                     activityInfo.name = "Main";
                 }});
         PrincipalActivity activity = start(new Intent().putExtra("cla_JugadasAdminPgn", "1. e4 e5 2. Nf3"));
+        FilesTest.settle();
         assertTrue(activity.trialMode);
         assertEquals("rnbqkbnr/pppp1ppp/8/4p3/4P3/5N2/PPPP1PPP/RNBQKB1R b KQkq - 1 2", activity.currentFen);
         assertEquals("N", activity.board[5][5]);

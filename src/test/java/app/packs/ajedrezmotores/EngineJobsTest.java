@@ -65,6 +65,8 @@ public class EngineJobsTest {
         AlertDialog settings = choose(activity, 4, "stockfish");
         assertEquals(2, activity.pendingEngineSlot);
         ok(settings);
+        BookHintsPurchaseTest.tick(ShadowAlertDialog.getLatestAlertDialog(), true);
+        assertFalse(activity.showEngineHint);
         assertEquals("1000|16|1", activity.preferences.getString("stockfish", ""));
         assertTrue(activity.secondEngineActive && activity.secondEngine.isConnected());
         assertEquals("stockfish", activity.gameTags.black);

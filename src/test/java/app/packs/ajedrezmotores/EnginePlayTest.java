@@ -89,6 +89,8 @@ public class EnginePlayTest {
     public void analysisShowsTheEngineLinesAndRow12StopsIt() throws Exception {
         PrincipalActivity activity = withStockfish(1, 5);
         menu(activity, R.id.enginesMenuButton, 11);
+        BookHintsPurchaseTest.tick(ShadowAlertDialog.getLatestAlertDialog(), true);
+        assertFalse(activity.showAnalysisHint);
         assertEquals("A", activity.analysisIndicator.getText().toString());
         await(() -> activity.infoView.getText().toString().startsWith("stockfish (") && !activity.boardView.arrows.isEmpty());
         menu(activity, R.id.enginesMenuButton, 12);

@@ -33,6 +33,14 @@ public class FilesTest {
     static final String GAMES = "[White \"Ana\"]\n[Black \"Bea\"]\n[Result \"1-0\"]\n\n1. e4 {best} e5 (1... c5 2. Nf3) 2. Nf3 1-0\n\n"
             + "[White \"Carl\"]\n[Black \"Dan\"]\n\n1. d4 d5 *\n\n[White \"Bea\"]\n[Black \"Ana\"]\n\n1. c4 *\n";
 
+    /** Lets background work (AsyncTask, worker threads) end and its results reach the main looper. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
@@ -45,8 +53,7 @@ public class FilesTest {
         ListView list = BoardJobsTest.views(child.getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
         shadowOf(list).performItemClick(row);
         shadowOf(activity).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        Thread.sleep(300);
-        idle();
+        settle();
     }
 
     static PrincipalActivity withFile(String name, String text) throws Exception {
@@ -68,8 +75,7 @@ public class FilesTest {
         activity.gameTags.black = "Ana";
         activity.gameTags.white = "Bea";
         menu(activity, R.id.mainMenuButton, 4).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Thread.sleep(300);
-        idle();
+        settle();
         assertEquals(2, activity.gameList.games.size());
         answer(activity, PartidasActivity.class, 2);
         assertEquals("1. c4", activity.notationView.getText().toString().trim());
@@ -78,8 +84,7 @@ public class FilesTest {
         answer(activity, PartidasActivity.class, 0);
         assertEquals("Ana", activity.gameTags.white);
         menu(activity, R.id.fileMenuButton, 4);
-        Thread.sleep(300);
-        idle();
+        settle();
         answer(activity, PartidasActivity.class, 1);
         assertEquals("Carl", activity.gameTags.white);
         menu(activity, R.id.fileMenuButton, 3).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -94,8 +99,7 @@ public class FilesTest {
         assertEquals(3, activity.gameListView.getAdapter().getCount());
         assertEquals("Ana", activity.gameTags.white);
         shadowOf(activity.gameListView).performItemClick(1);
-        Thread.sleep(300);
-        idle();
+        settle();
         assertEquals("Carl", activity.gameTags.white);
         assertEquals(1, GameListAdapter.selectedPosition);
     }
