@@ -360,6 +360,7 @@ public class PrincipalActivity extends Activity {
         back.setOnClickListener(new ResetClickListener(this));
         back.setOnLongClickListener(new LongClickUndoListener(this));
         findViewById(R.id.forwardButton).setOnClickListener(view -> moveForward(this));
+        clockView.setOnClickListener(new ToggleClickListener(this));
         findViewById(R.id.mainMenuButton).setOnClickListener(
                 view -> showList(R.array.menu_principal, new MainMenuClickListener(this)));
         findViewById(R.id.fileMenuButton).setOnClickListener(

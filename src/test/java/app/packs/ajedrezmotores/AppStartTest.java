@@ -58,6 +58,8 @@ public class AppStartTest {
         assertTrue(activity.notationView.getText().toString().startsWith("1. e4 e5 2. Nf3"));
         assertEquals(14, shadowOf(menu(activity, R.id.mainMenuButton, 8)).getItems().length);
         assertTrue(activity.boardView.flipped);
+        activity.clockView.performClick();
+        assertEquals(android.view.View.GONE, activity.notationView.getVisibility());
         AlertDialog help = menu(activity, R.id.mainMenuButton, 13);
         help.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();

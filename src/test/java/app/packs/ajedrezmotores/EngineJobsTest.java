@@ -114,6 +114,11 @@ public class EngineJobsTest {
     @Test
     public void aMissingEngineIsRefusedAndAnInstalledOneRemoved() {
         PrincipalActivity activity = start(new Intent());
+        for (int row = 0; row < 2; row++) {
+            menu(activity, R.id.enginesMenuButton, row);
+            assertTrue(BoardJobsTest.views(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), android.widget.TextView.class,
+                    new ArrayList<>()).get(1).getText().toString().contains("Engines"));
+        }
         installStockfish(activity);
         assertTrue(activity.isModuleAvailable());
         menu(activity, R.id.enginesMenuButton, 7);

@@ -135,6 +135,52 @@ public class EnginePlayTest {
         assertEquals(View.VISIBLE, activity.navigationPanel.getVisibility());
     }
 
+    /** A UCI engine that logs what it is sent and answers e7e5 after a second's thought. */
+    static String scriptEngine(PrincipalActivity activity) throws Exception {
+        File script = new File(activity.getCacheDir(), "logger");
+        File log = new File(activity.getCacheDir(), "sent.log");
+        Files.write(script.toPath(), ("#!/bin/sh\nwhile read l; do echo \"$l\" >> " + log + "; case \"$l\" in uci) echo uciok;; "
+                + "isready) echo readyok;; go*) sleep 1; echo 'info depth 1 score cp 5 pv e7e5'; echo 'bestmove e7e5';; esac; done\n").getBytes());
+        menu(activity, R.id.enginesMenuButton, 2);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("cla_sPath", script.getParent()).putExtra("cla_sNomFichero", "logger"));
+        ok(choose(activity, 4, "logger"));
+        return log.getPath();
+    }
+
+    @Test
+    public void theLevelTableSendsItsGoCommandsAndAStoppedSearchIsNotPlayed() throws Exception {
+        PrincipalActivity activity = start(new Intent());
+        String log = scriptEngine(activity);
+        String[] expected = {"go depth 1", "go movetime 20", "go movetime 30000", "go wtime 60000 btime "};
+        int[] levels = {1, 7, 16, 17};
+        for (int i = 0; i < levels.length; i++) {
+            PrincipalActivity.access$7600(activity, levels[i] - 1);
+            PrincipalActivity.newGame(activity);
+            BoardJobsTest.move(activity, "e2e4");
+            await(() -> activity.positionHistory.size() == 3);
+            String sent = readText(log);
+            assertTrue(sent, sent.substring(sent.lastIndexOf("go ")).startsWith(expected[i]));
+            assertTrue(sent.contains("position startpos moves e2e4\n" + expected[i]));
+        }
+        PrincipalActivity.newGame(activity);
+        BoardJobsTest.move(activity, "e2e4");
+        await(() -> new File(log).length() > 0 && readText(log).split("go ").length == 6);
+        menu(activity, R.id.enginesMenuButton, 12);
+        Thread.sleep(1500);
+        FilesTest.settle();
+        assertEquals(2, activity.positionHistory.size());
+        assertTrue(readText(log).trim().endsWith("stop"));
+    }
+
+    static String readText(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void adjudicationRules() {
         PrincipalActivity activity = start(new Intent());
