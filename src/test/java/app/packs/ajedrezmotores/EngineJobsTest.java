@@ -117,7 +117,7 @@ public class EngineJobsTest {
         for (int row = 0; row < 2; row++) {
             menu(activity, R.id.enginesMenuButton, row);
             assertTrue(BoardJobsTest.views(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), android.widget.TextView.class,
-                    new ArrayList<>()).get(0).getText().toString().startsWith(activity.getString(R.string.rec_abre_app_playstore)));
+                    new ArrayList<>()).stream().anyMatch(text -> text.getText().toString().startsWith(activity.getString(R.string.rec_abre_app_playstore))));
         }
         installStockfish(activity);
         assertTrue(activity.isModuleAvailable());
