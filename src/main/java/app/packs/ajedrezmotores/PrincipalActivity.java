@@ -404,7 +404,9 @@ public class PrincipalActivity extends Activity {
                 continue;
             }
             int index = allEngines().indexOf(name);
-            handler.postDelayed(new DelayedStringsIntCallRunnable(this, name, activationMethod(name), 0), 20L);
+            if (!Arrays.asList(keys).subList(0, slot - 1).stream().anyMatch(key -> preferences.getString(key, "").equals(name))) {
+                handler.postDelayed(new DelayedStringsIntCallRunnable(this, name, activationMethod(name), 0), 20L);
+            }
             handler.postDelayed(slot == 3 ? new DelayedStringTwoIntsCall(this, name, index, libraryIndex())
                     : new DelayedStringThreeIntsCall(this, name, slot, index, libraryIndex()), 40L);
         }

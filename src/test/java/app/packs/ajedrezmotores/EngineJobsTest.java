@@ -82,7 +82,11 @@ public class EngineJobsTest {
         BoardJobsTest.move(activity, "e2e4");
         await(() -> activity.positionHistory.size() == 3);
         assertEquals("stockfish", activity.secondEngineName);
-        PrincipalActivity.access$4800(activity, "", "", "x");
+        PrincipalActivity restarted = start(new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(restarted.secondEngineActive && restarted.thirdEngineActive && restarted.secondEngine == restarted.thirdEngine);
+        assertTrue(restarted.secondEngine.isConnected());
+        restarted.stopEngines();
         menu(activity, R.id.enginesMenuButton, 13);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(activity.inputField.getText().toString().contains("Stockfish"));
