@@ -121,7 +121,7 @@ public class BoardView extends View {
         setMeasuredDimension(width, width);
     }
 
-    private float centre(int index, float cell, boolean vertical) {
+    private float centre(int index, float cell) {
         return ((flipped ? 7 - index : index) + 0.5f) * cell;
     }
 
@@ -146,7 +146,7 @@ public class BoardView extends View {
         }
         paint.setColor(0x80E04040);
         for (int[] mark : marks) {
-            canvas.drawCircle(centre(mark[1], cell, false), centre(mark[0], cell, true), cell / 6, paint);
+            canvas.drawCircle(centre(mark[1], cell), centre(mark[0], cell), cell / 6, paint);
         }
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(cell * 0.8f);
@@ -156,8 +156,8 @@ public class BoardView extends View {
                 if (board[r][c].length() != 1 || index < 0) {
                     continue;
                 }
-                float x = centre(c, cell, false);
-                float y = centre(r, cell, true) + cell * 0.28f;
+                float x = centre(c, cell);
+                float y = centre(r, cell) + cell * 0.28f;
                 paint.setColor(index < 6 ? Color.WHITE : Color.BLACK);
                 canvas.drawText(GLYPHS.substring(index, index + 1), x, y, paint);
                 if (index < 6) {
@@ -169,9 +169,9 @@ public class BoardView extends View {
         paint.setStrokeWidth(cell / 8);
         for (int[] arrow : arrows) {
             paint.setColor(arrow[4]);
-            canvas.drawLine(centre(arrow[1], cell, false), centre(arrow[0], cell, true),
-                    centre(arrow[3], cell, false), centre(arrow[2], cell, true), paint);
-            canvas.drawCircle(centre(arrow[3], cell, false), centre(arrow[2], cell, true), cell / 7, paint);
+            canvas.drawLine(centre(arrow[1], cell), centre(arrow[0], cell),
+                    centre(arrow[3], cell), centre(arrow[2], cell), paint);
+            canvas.drawCircle(centre(arrow[3], cell), centre(arrow[2], cell), cell / 7, paint);
         }
     }
 }

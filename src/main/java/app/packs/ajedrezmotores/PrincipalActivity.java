@@ -701,7 +701,7 @@ public class PrincipalActivity extends Activity {
         goToPly(positionHistory.size() - 1);
     }
 
-    /** A touch on a board square while playing: select a piece, then its target square. */
+    /** A touch on a board square while playing: select a piece (its targets are marked), then its target square. */
     void touchSquare(int row, int column) {
         if (awaitingPromotion || engineThinking || searching) {
             return;
@@ -709,9 +709,15 @@ public class PrincipalActivity extends Activity {
         ChessPosition position = ChessPosition.fromFen(currentFen);
         String piece = position.board[row][column];
         boolean own = !piece.equals("v") && Character.isUpperCase(piece.charAt(0)) == position.side.equals("w");
+        BoardView.clearMarks(boardView);
         if (own || boardView.selectedRow < 0) {
             boardView.selectedRow = own ? row : -1;
             boardView.selectedColumn = own ? column : -1;
+            for (String move : own ? position.legalMoves() : new ArrayList<String>()) {
+                if (move.startsWith(ChessPosition.squareName(row, column))) {
+                    boardView.marks.add(new int[] {'8' - move.charAt(3), move.charAt(2) - 'a'});
+                }
+            }
             boardView.invalidate();
             return;
         }

@@ -52,6 +52,8 @@ public class BoardJobsTest {
         PrincipalActivity activity = start(new Intent());
         move(activity, "e2e5");
         assertEquals(1, activity.positionHistory.size());
+        square(activity, "g1");
+        assertEquals(2, activity.boardView.marks.size());
         move(activity, "e2e4");
         move(activity, "e7e5");
         assertEquals("e7e5", activity.moveList.get(2));
