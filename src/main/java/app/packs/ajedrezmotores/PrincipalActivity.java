@@ -3,7 +3,6 @@ package app.packs.ajedrezmotores;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -481,8 +480,10 @@ public class PrincipalActivity extends Activity {
         super.onStop();
         if (positionHistory.size() > 1) {
             prefsEditor.putString("cla_PartidaSesionAnterior", gameText);
-            prefsEditor.commit();
         }
+        prefsEditor.putString("cla_MotorElegido1", firstEngineActive ? firstEngineName : "");
+        prefsEditor.putString("cla_MotorElegido2", secondEngineActive ? secondEngineName : "");
+        prefsEditor.commit();
     }
 
     @Override
@@ -1627,8 +1628,6 @@ public class PrincipalActivity extends Activity {
             activity.blackSlot = 2;
             access$4800(activity, "", "", engineName);
         }
-        activity.choiceEditor.putString("cla_MotorElegido" + slot, engineName);
-        activity.choiceEditor.commit();
         activity.engineOpponent = true;
         activity.pendingEngineSlot = -1;
         activity.refreshNotation();

@@ -15,7 +15,6 @@ import app.packs.ajedrezmotores.billing.IabResult;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.TreeMap;
 import org.junit.Test;

@@ -82,6 +82,7 @@ public class EngineJobsTest {
         BoardJobsTest.move(activity, "e2e4");
         await(() -> activity.positionHistory.size() == 3);
         assertEquals("stockfish", activity.secondEngineName);
+        activity.onStop();
         PrincipalActivity restarted = start(new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(restarted.secondEngineActive && restarted.thirdEngineActive && restarted.secondEngine == restarted.thirdEngine);
