@@ -84,10 +84,12 @@ public class AppStartTest {
         colours.getOnPreferenceClickListener().onPreferenceClick(colours);
         assertEquals(ColoresPersonalizadosActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("cla_ColoresBloqueJugadas", "2").commit();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("cla_ColoresBloqueJugadas", "2")
+                .putBoolean("cla_UsarTablasFinales", true).putString("cla_DirAlternoSyzygy", "/tmp/syzygy").commit();
         shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_OK, null);
         assertEquals(3, activity.engineLevel);
         assertEquals(5, activity.autoPlayDelay);
         assertEquals(0xFFFFFFFF, activity.notationTextColor);
+        assertEquals("/tmp/syzygy", activity.syzygyPath);
     }
 }
