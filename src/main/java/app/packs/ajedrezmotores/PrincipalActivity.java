@@ -1808,10 +1808,11 @@ public class PrincipalActivity extends Activity {
             lastScore = score;
             String depth = line.contains(" depth ") ? line.split(" depth ")[1].split(" ")[0] : "";
             engineInfoText = engine.name + " (" + depth + ") " + shown + " " + line.substring(line.indexOf(" pv ") + 4);
-            engineInfoLines.add(line.substring(line.indexOf(" pv ") + 4));
-            while (engineInfoLines.size() > Math.max(1, analysisArrows)) {
-                engineInfoLines.remove(0);
+            int pv = line.contains(" multipv ") ? Integer.parseInt(line.split(" multipv ")[1].split(" ")[0]) - 1 : 0;
+            while (engineInfoLines.size() <= pv) {
+                engineInfoLines.add("");
             }
+            engineInfoLines.set(pv, line.substring(line.indexOf(" pv ") + 4));
             (engine == firstEngine ? firstEngineLines : engine == secondEngine ? secondEngineLines : analysisLines).add(engineInfoText);
             new Handler(Looper.getMainLooper()).post(new DelayedUpdateRunnable(this));
         } else if (line.startsWith("bestmove") && words.length > 1) {
@@ -1928,11 +1929,12 @@ public class PrincipalActivity extends Activity {
 
     int analysisSlot = -1;
 
-    /** Analysis on or off: the engine's info lines show in infoView with the "A" indicator. */
+    /** Analysis on or off: the engine's lines (MultiPV as many as the arrows) show in infoView with the "A" indicator. */
     void toggleAnalysis() {
         if (analysisActive) {
             analysisActive = false;
             analysisEngine().release();
+            analysisEngine().send("setoption name MultiPV value 1");
             analysisIndicator.setText("");
             BoardView.access$3000(boardView);
             boardView.invalidate();
@@ -1945,6 +1947,7 @@ public class PrincipalActivity extends Activity {
         }
         analysisActive = true;
         analysisIndicator.setText("A");
+        analysisEngine().send("setoption name MultiPV value " + Math.max(1, analysisArrows));
         new EngineRefreshTask(this, (byte) 0).execute(new Integer[] {analysisSlot});
         if (showAnalysisHint) {
             showHint(R.string.rec_aviso_analisis, 3);

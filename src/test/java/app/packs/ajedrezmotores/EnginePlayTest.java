@@ -62,11 +62,13 @@ public class EnginePlayTest {
         PrincipalActivity activity = start(new Intent());
         menu(activity, R.id.enginesMenuButton, 8);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        PrincipalActivity.loadGame(activity, "[FEN \"4k3/8/8/8/8/8/3q4/4K3 w - - 0 1\"]\n\n*", true);
+        PrincipalActivity.loadGame(activity, "[FEN \"3qk3/P7/8/8/8/8/8/4K3 w - - 0 1\"]\n\n*", true);
         activity.gameTags.black = activity.getString(R.string.rec_motorfacil);
-        BoardJobsTest.move(activity, "e1f1");
+        BoardJobsTest.move(activity, "a7a8");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         await(() -> activity.positionHistory.size() == 3);
-        assertTrue(activity.moveList.get(2).startsWith("d2"));
+        assertEquals("a7a8q", activity.moveList.get(1));
+        assertEquals("d8a8", activity.moveList.get(2));
         menu(activity, R.id.enginesMenuButton, 8);
         assertFalse(activity.easyEngineActive);
     }
@@ -88,11 +90,12 @@ public class EnginePlayTest {
     @Test
     public void analysisShowsTheEngineLinesAndRow12StopsIt() throws Exception {
         PrincipalActivity activity = withStockfish(1, 5);
+        activity.analysisArrows = 3;
         menu(activity, R.id.enginesMenuButton, 11);
         BookHintsPurchaseTest.tick(ShadowAlertDialog.getLatestAlertDialog(), true);
         assertFalse(activity.showAnalysisHint);
         assertEquals("A", activity.analysisIndicator.getText().toString());
-        await(() -> activity.infoView.getText().toString().startsWith("stockfish (") && !activity.boardView.arrows.isEmpty());
+        await(() -> activity.infoView.getText().toString().startsWith("stockfish (") && activity.boardView.arrows.size() == 3);
         menu(activity, R.id.enginesMenuButton, 12);
         assertFalse(activity.analysisActive);
         assertEquals("", activity.infoView.getText().toString());

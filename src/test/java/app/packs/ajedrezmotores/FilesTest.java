@@ -35,7 +35,7 @@ public class FilesTest {
 
     /** Lets background work (AsyncTask, worker threads) end and its results reach the main looper. */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 16; i++) {
             Thread.sleep(50);
             idle();
         }
