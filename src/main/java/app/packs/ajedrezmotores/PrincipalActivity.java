@@ -129,6 +129,7 @@ public class PrincipalActivity extends Activity {
     final Map<String, String> wordAliases = new HashMap<>();
     final Map<String, String> aliasCodes = new HashMap<>();
     String touchedWordCode = "";
+    Dialog moveListDialog;
     final List<String> moveListEntries = new ArrayList<>();
     final ArrayList<Integer> markedFromSquares = new ArrayList<>();
     final ArrayList<Integer> markedToSquares = new ArrayList<>();
@@ -225,6 +226,7 @@ public class PrincipalActivity extends Activity {
     UciEngine.Listener engineListener;
     EngineThinkTask engineTask;
     UciEngine movingEngine;
+    int analysisSlot = -1;
     int engineLevel = 11;
     boolean fixedMoveTime;
     boolean engineOpponent;
@@ -591,29 +593,35 @@ public class PrincipalActivity extends Activity {
         goToPly(0);
     }
 
+    /** A tag default from the settings, or the given value when it is empty. */
+    String tagDefault(String key, String empty) {
+        String value = preferences.getString(key, "");
+        return value.isEmpty() ? empty : value;
+    }
+
     /** The tags of a new game, from the cla_*Def settings. */
     void newGameTags() {
         gameTags = new GameTags();
-        gameTags.event = preferences.getString("cla_EventDef", "").isEmpty() ? "?" : preferences.getString("cla_EventDef", "");
-        gameTags.site = preferences.getString("cla_SiteDef", "").isEmpty() ? "?" : preferences.getString("cla_SiteDef", "");
-        gameTags.round = preferences.getString("cla_RoundDef", "").isEmpty() ? "?" : preferences.getString("cla_RoundDef", "");
+        gameTags.event = tagDefault("cla_EventDef", "?");
+        gameTags.site = tagDefault("cla_SiteDef", "?");
+        gameTags.round = tagDefault("cla_RoundDef", "?");
         gameTags.date = new java.text.SimpleDateFormat("yyyy.MM.dd", Locale.UK).format(new java.util.Date());
-        gameTags.white = firstEngineActive ? firstEngineName : preferences.getString("cla_WhiteDef", "").isEmpty() ? "?" : preferences.getString("cla_WhiteDef", "");
-        gameTags.black = secondEngineActive ? secondEngineName : preferences.getString("cla_BlackDef", "").isEmpty() ? "?" : preferences.getString("cla_BlackDef", "");
-        gameTags.eco = preferences.getString("cla_EcoDef", "");
-        gameTags.opening = preferences.getString("cla_OpeningDef", "");
-        gameTags.variation = preferences.getString("cla_VariationDef", "");
-        gameTags.whiteElo = preferences.getString("cla_WhiteEloDef", "");
-        gameTags.blackElo = preferences.getString("cla_BlackEloDef", "");
-        gameTags.eventDate = preferences.getString("cla_EventDateDef", "");
-        gameTags.timeControl = preferences.getString("cla_TimeControlDef", "");
-        gameTags.annotator = preferences.getString("cla_AnnotatorDef", "");
-        gameTags.device = preferences.getString("cla_DeviceDef", "").isEmpty() ? android.os.Build.MODEL : preferences.getString("cla_DeviceDef", "");
+        defaultFirstEngine = tagDefault("cla_WhiteDef", "?");
+        defaultSecondEngine = tagDefault("cla_BlackDef", "?");
+        gameTags.white = firstEngineActive ? firstEngineName : defaultFirstEngine;
+        gameTags.black = secondEngineActive ? secondEngineName : defaultSecondEngine;
+        gameTags.eco = tagDefault("cla_EcoDef", "");
+        gameTags.opening = tagDefault("cla_OpeningDef", "");
+        gameTags.variation = tagDefault("cla_VariationDef", "");
+        gameTags.whiteElo = tagDefault("cla_WhiteEloDef", "");
+        gameTags.blackElo = tagDefault("cla_BlackEloDef", "");
+        gameTags.eventDate = tagDefault("cla_EventDateDef", "");
+        gameTags.timeControl = tagDefault("cla_TimeControlDef", "");
+        gameTags.annotator = tagDefault("cla_AnnotatorDef", "");
+        gameTags.device = tagDefault("cla_DeviceDef", android.os.Build.MODEL);
         String[] types = {"", "human", "program"};
         gameTags.whiteType = types[intPref("cla_WhiteTypeDef", 1) - 1];
         gameTags.blackType = types[intPref("cla_BlackTypeDef", 1) - 1];
-        defaultFirstEngine = gameTags.white;
-        defaultSecondEngine = gameTags.black;
         saveEco = !gameTags.eco.isEmpty();
         saveOpening = !gameTags.opening.isEmpty();
         saveVariation = !gameTags.variation.isEmpty();
@@ -998,8 +1006,6 @@ public class PrincipalActivity extends Activity {
         return activity.currentPly > 0 && activity.currentPly < activity.moveOffsets.size()
                 && activity.moveOffsets.get(activity.currentPly) == start;
     }
-
-    Dialog moveListDialog;
 
     /** A touch further into the notation opens the list of moves. */
     static void access$2800(PrincipalActivity activity) {
@@ -1926,8 +1932,6 @@ public class PrincipalActivity extends Activity {
     UciEngine analysisEngine() {
         return analysisSlot == 3 ? thirdEngine : analysisSlot == 1 ? firstEngine : secondEngine;
     }
-
-    int analysisSlot = -1;
 
     /** Analysis on or off: the engine's lines (MultiPV as many as the arrows) show in infoView with the "A" indicator. */
     void toggleAnalysis() {
