@@ -59,11 +59,17 @@ public class BoardView extends View {
 
     /** Clears what the analysis drew: its arrows. */
     static void access$3000(BoardView view) {
-        for (int i = view.arrows.size() - 1; i >= 0; i--) {
-            if (view.arrows.get(i)[5] == 0) {
-                view.arrows.remove(i);
-            }
-        }
+        view.removeArrows(0);
+    }
+
+    /** Removes the arrows of one kind: 0 analysis, 1 book. */
+    void removeArrows(int kind) {
+        arrows.removeIf(arrow -> arrow[5] == kind);
+    }
+
+    /** Adds an arrow for a UCI move. */
+    void addArrow(String move, int colour, int kind) {
+        arrows.add(new int[] {'8' - move.charAt(1), move.charAt(0) - 'a', '8' - move.charAt(3), move.charAt(2) - 'a', colour, kind});
     }
 
     void reset() {

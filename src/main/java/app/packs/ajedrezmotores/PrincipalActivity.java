@@ -1386,13 +1386,12 @@ public class PrincipalActivity extends Activity {
 
     /** Appends the game's PGN to a file. */
     static void access$3800(PrincipalActivity activity, String path) {
-        String text = activity.gameText;
+        char[] chars = activity.gameText.toCharArray();
         for (int i = 0; i < activity.commentBraces.size(); i++) {
-            char[] chars = text.toCharArray();
             chars[activity.commentBraces.keyAt(i)] = '{';
             chars[activity.commentBraces.valueAt(i)] = '}';
-            text = new String(chars);
         }
+        String text = new String(chars);
         File file = new File(path);
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file, true)) {
@@ -1905,8 +1904,7 @@ public class PrincipalActivity extends Activity {
                 if (move.length() >= 4) {
                     activity.markedFromSquares.add(('8' - move.charAt(1)) * 8 + move.charAt(0) - 'a');
                     activity.markedToSquares.add(('8' - move.charAt(3)) * 8 + move.charAt(2) - 'a');
-                    activity.boardView.arrows.add(new int[] {'8' - move.charAt(1), move.charAt(0) - 'a',
-                        '8' - move.charAt(3), move.charAt(2) - 'a', activity.analysisArrowColor, 0});
+                    activity.boardView.addArrow(move, activity.analysisArrowColor, 0);
                 }
             }
         }
@@ -2145,15 +2143,9 @@ public class PrincipalActivity extends Activity {
 
     /** Book arrows as cla_FlechasLibroAperturas says: none, the best move, or all. */
     void showBookMoveMarks() {
-        for (int i = boardView.arrows.size() - 1; i >= 0; i--) {
-            if (boardView.arrows.get(i)[5] == 1) {
-                boardView.arrows.remove(i);
-            }
-        }
+        boardView.removeArrows(1);
         for (int i = 0; i < bookMoveMarks.size() && (bookArrows == 3 || bookArrows == 2 && i == 0); i++) {
-            String move = bookMoveMarks.get(i);
-            boardView.arrows.add(new int[] {'8' - move.charAt(1), move.charAt(0) - 'a', '8' - move.charAt(3),
-                move.charAt(2) - 'a', 0xA0388E3C, 1});
+            boardView.addArrow(bookMoveMarks.get(i), 0xA0388E3C, 1);
         }
         boardView.invalidate();
     }
