@@ -27,8 +27,6 @@ final class BookDisplayUpdaterRunnable implements Runnable {
         }
         this.activity.infoText = cadjug;
         this.activity.infoView.setText(cadjug);
-        if (this.activity.bookMoveMarks.size() > 0) {
-            this.activity.showBookMoveMarks();
-        }
+        this.activity.showBookMoveMarks();
     }
 }

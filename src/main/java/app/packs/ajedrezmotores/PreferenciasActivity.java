@@ -211,8 +211,8 @@ public class PreferenciasActivity extends PreferenceActivity implements SharedPr
 	        // a stored "3" shows items[2]. A value that is not a number throws
 	        // NumberFormatException, and one outside 1..items.length throws
 	        // ArrayIndexOutOfBoundsException, both during onCreate. An empty value leaves the
-	        // summary unchanged. On Honeycomb and later this block is skipped, so list summaries
-	        // set in code appear only after onSharedPreferenceChanged runs for that key.
+	        // summary unchanged. On Honeycomb and later this block is skipped, and each list's
+	        // android:summary="%s" in the XML shows its current entry.
 	        String valor = prefs.getString("cla_Lenguajes", "");
             if (!valor.equals("")) {
 	            int valorInt = Integer.parseInt(valor);

@@ -443,6 +443,8 @@ public class PrincipalActivity extends Activity {
             boardView.lightColor = Color.parseColor(preferences.getString("cla_ColorClaro", "#F0D9B5"));
             boardView.darkColor = Color.parseColor(preferences.getString("cla_ColorOscuro", "#B58863"));
         }
+        defaultFirstEngine = tagDefault("cla_WhiteDef", "?");
+        defaultSecondEngine = tagDefault("cla_BlackDef", "?");
         encoding = new String[] {"UTF-8", "ISO-8859-1", "windows-1252"}[intPref("cla_Codificacion", 1) - 1];
         analysisArrows = intPref("cla_FlechasAnalisis", 2) - 1;
         analysisArrowColor = new int[] {0xC01E88E5, 0xC043A047, 0xC0E53935, 0xC0FB8C00, 0xC08E24AA}[intPref("cla_ColorFlechasAnalisis", 1) - 1];
@@ -502,7 +504,15 @@ public class PrincipalActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000) {
             boolean hadBook = book != null;
+            int level = engineLevel;
+            int increment = clockIncrement;
             readSettings();
+            if (engineLevel != level || clockIncrement != increment) {
+                resetClock();
+            }
+            if (hadBook || book != null) {
+                new BookDisplayUpdaterRunnable(this, currentFen).run();
+            }
             if (!hadBook && book != null && showBookHint) {
                 showHint(R.string.rec_aviso_libro, 5);
             }
@@ -2083,6 +2093,7 @@ public class PrincipalActivity extends Activity {
         blackTime = time;
         whiteIncrement = clockIncrement;
         blackIncrement = clockIncrement;
+        updateClocks();
     }
 
     void updateClocks() {

@@ -77,19 +77,30 @@ public class AppStartTest {
         assertEquals(PreferenciasActivity.class.getName(), settings.getComponent().getClassName());
         PreferenciasActivity screen = Robolectric.buildActivity(PreferenciasActivity.class, settings).setup().get();
         ListPreference level = (ListPreference) screen.findPreference("cla_NivelJugadas");
-        level.setValue("3");
-        assertEquals(screen.getResources().getStringArray(R.array.Nivel_Jugadas)[2], level.getSummary().toString());
+        String[] levels = screen.getResources().getStringArray(R.array.Nivel_Jugadas);
+        assertEquals(levels[10], level.getSummary().toString());
+        level.setValue("17");
+        assertEquals(levels[16], level.getSummary().toString());
         ((ListPreference) screen.findPreference("cla_TiempoAutoPlay")).setValue("4");
         android.preference.Preference colours = screen.findPreference("cla_ColoresPersonalizados");
         colours.getOnPreferenceClickListener().onPreferenceClick(colours);
         assertEquals(ColoresPersonalizadosActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("cla_ColoresBloqueJugadas", "2")
+                .putString("cla_IncrementoTiempo", "2").putString("cla_WhiteDef", "Ana")
                 .putBoolean("cla_UsarTablasFinales", true).putString("cla_DirAlternoSyzygy", "/tmp/syzygy").commit();
         shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_OK, null);
-        assertEquals(3, activity.engineLevel);
+        assertEquals(17, activity.engineLevel);
+        assertEquals(2000, activity.whiteIncrement);
+        assertTrue(activity.clockView.getText().toString().endsWith("1:00 - 1:00"));
         assertEquals(5, activity.autoPlayDelay);
         assertEquals(0xFFFFFFFF, activity.notationTextColor);
         assertEquals("/tmp/syzygy", activity.syzygyPath);
+        menu(activity, R.id.enginesMenuButton, 8);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Ana", activity.gameTags.white);
+        menu(activity, R.id.mainMenuButton, 6);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(17);
+        assertTrue(activity.clockView.getText().toString().endsWith("3:00 - 3:00"));
     }
 }

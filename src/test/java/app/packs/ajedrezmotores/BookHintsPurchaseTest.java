@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J14 (opening book, main row 10), J15 (hints) and J17 (purchase, main row 12). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,26 +51,36 @@ public class BookHintsPurchaseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The book switched on or off in the settings (main row 11), back with request 1000. */
+    static void useBook(PrincipalActivity activity, boolean book) {
+        activity.preferences.edit().putBoolean("cla_UsarLibroAperturas", book).commit();
+        menu(activity, R.id.mainMenuButton, 11);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 0, null);
+    }
+
     @Test
     public void theBookShowsItsMovesAndPlaysForTheEngine() throws Exception {
         PrincipalActivity activity = start(new Intent());
         writeBook(new File(activity.bookFolder, "test.bin"));
-        activity.preferences.edit().putBoolean("cla_UsarLibroAperturas", true).putString("cla_GrabarAnalisisCalculos", "2").commit();
-        menu(activity, R.id.mainMenuButton, 11);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 0, null);
-        tick(ShadowAlertDialog.getLatestAlertDialog(), false);
-        assertTrue(activity.showBookHint);
-        menu(activity, R.id.mainMenuButton, 10);
+        activity.preferences.edit().putString("cla_GrabarAnalisisCalculos", "2").commit();
+        useBook(activity, true);
         assertEquals(activity.getString(R.string.rec_libro) + ": [e4, d4]", activity.infoView.getText().toString());
         assertEquals(1, activity.boardView.arrows.size());
         tick(ShadowAlertDialog.getLatestAlertDialog(), true);
         assertFalse(activity.showBookHint);
+        useBook(activity, false);
+        assertEquals("", activity.infoView.getText().toString());
+        assertEquals(0, activity.boardView.arrows.size());
+        menu(activity, R.id.mainMenuButton, 10);
+        assertEquals(activity.getString(R.string.rec_dir_adminpgn_libros_bin), ShadowToast.getTextOfLatestToast());
+        useBook(activity, true);
         menu(activity, R.id.enginesMenuButton, 8);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         BoardJobsTest.move(activity, "e2e4");
         FilesTest.settle();
         assertEquals("c7c5", activity.moveList.get(2));
         assertEquals("", activity.infoView.getText().toString());
+        assertEquals(0, activity.boardView.arrows.size());
         assertTrue(activity.moveComments.get(1).endsWith("[c5, e5]"));
     }
 
