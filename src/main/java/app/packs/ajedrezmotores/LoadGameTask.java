@@ -31,10 +31,13 @@ final class LoadGameTask extends AsyncTask {
             Toast.makeText(this.activity, this.activity.getString(R.string.rec_partida_sin_texto).concat(" o \n").concat(this.activity.getString(R.string.rec_partida_mal_formada)).concat(" o \n").concat(this.activity.getString(R.string.rec_servidor_no_actualizado)), Toast.LENGTH_SHORT).show();
             this.activity.pendingAutoPlay = false;
         } else {
-            // For texts over 11000 characters with both variations and comments shown, those are
-            // hidden before loading.
-            if (this.pgnText.length() > 11000 && this.activity.showVariations && this.activity.showComments) {
+            // For texts over 11000 characters, variations and comments are hidden before loading;
+            // a shorter text shows them again.
+            if (this.pgnText.length() > 11000) {
                 PrincipalActivity.hideVariationsAndComments(this.activity);
+            } else {
+                this.activity.showVariations = true;
+                this.activity.showComments = true;
             }
             // 8 is View.GONE. A hidden engine panel is shown, and all three line lists are
             // cleared.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.widget.BaseAdapter;
+import java.util.ArrayList;
 
 /**
  * Reads the game list of gameFile in the background, then either opens the list or loads one game.
@@ -60,6 +61,7 @@ final class LoadTagsTask extends AsyncTask<Object, Object, Object> {
                     intentPartidas.putExtra("cla_PartidaSel", gameIndex);
                     intentPartidas.putExtra("cla_PartidaSelLista", this.activity.selectedListPosition);
                     intentPartidas.putExtra("cla_Fichero", this.activity.gameFile);
+                    intentPartidas.putStringArrayListExtra("cla_ListaPartidas", new ArrayList<>(this.activity.gameList.games));
                     this.activity.startActivityForResult(intentPartidas, 2300);
                 }
             }

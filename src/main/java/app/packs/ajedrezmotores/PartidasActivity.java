@@ -7,31 +7,22 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Game list of the PGN file cla_Fichero, one row per game as made by PgnGame.listGames. A tapped
- * row returns its 0-based game index as cla_PartidaSel and its row position as cla_PartidaSelLista.
+ * Game list of the PGN file cla_Fichero: the rows the main screen has read (cla_ListaPartidas, as
+ * made by PgnGame.listGames). A tapped row returns its 0-based game index as cla_PartidaSel and its
+ * row position as cla_PartidaSelLista.
  */
 public class PartidasActivity extends Activity implements AdapterView.OnItemClickListener {
-    private List<String> games = new ArrayList<>();
+    private List<String> games;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String path = intent.getStringExtra("cla_Fichero");
-        try {
-            games = PgnGame.listGames(readFile(path));
-        } catch (IOException | RuntimeException e) {
-            games = new ArrayList<>();
-        }
+        games = intent.getStringArrayListExtra("cla_ListaPartidas");
         setTitle(path);
         ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, games));
@@ -41,19 +32,6 @@ public class PartidasActivity extends Activity implements AdapterView.OnItemClic
         if (position >= 0 && position < games.size()) {
             list.setSelection(position);
         }
-    }
-
-    /** Returns the whole file as UTF-8 text. */
-    static String readFile(String path) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = new FileInputStream(path)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     @Override

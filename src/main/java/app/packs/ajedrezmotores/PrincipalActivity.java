@@ -353,6 +353,7 @@ public class PrincipalActivity extends Activity {
         }
         explorerPath = dataDirectory;
         currentFolder = pgnFolder;
+        favoriteVariations = preferences.getString("cla_VarFavoritas", "");
 
         boardView.setOnTouchListener(new BoardTouchListener2(this));
         notationView.setOnTouchListener(new BoardTouchListener(this));
@@ -481,7 +482,7 @@ public class PrincipalActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (positionHistory.size() > 1) {
-            prefsEditor.putString("cla_PartidaSesionAnterior", gameText);
+            prefsEditor.putString("cla_PartidaSesionAnterior", pgnText());
         }
         prefsEditor.putString("cla_MotorElegido1", firstEngineActive ? firstEngineName : "");
         prefsEditor.putString("cla_MotorElegido2", secondEngineActive ? secondEngineName : "");
@@ -541,7 +542,15 @@ public class PrincipalActivity extends Activity {
                 refreshNotation();
                 break;
             case 2200:
-                loadGame(this, data.getStringExtra("cla_Jugadas"), true);
+                favoriteVariations = data.getStringExtra("cla_sVarFavoritas");
+                prefsEditor.putString("cla_VarFavoritas", favoriteVariations);
+                prefsEditor.commit();
+                if (data.hasExtra("cla_Jugadas")) {
+                    newGameTags();
+                    gameTags.opening = data.getStringExtra("cla_Apertura");
+                    saveOpening = true;
+                    loadGame(this, data.getStringExtra("cla_Jugadas"), true);
+                }
                 break;
             case 2300:
                 selectedListPosition = data.getIntExtra("cla_PartidaSelLista", 0);
@@ -622,17 +631,26 @@ public class PrincipalActivity extends Activity {
         String[] types = {"", "human", "program"};
         gameTags.whiteType = types[intPref("cla_WhiteTypeDef", 1) - 1];
         gameTags.blackType = types[intPref("cla_BlackTypeDef", 1) - 1];
+        setSaveFlags();
+    }
+
+    /** The save flags of the optional tags: a tag with a value is saved. */
+    void setSaveFlags() {
         saveEco = !gameTags.eco.isEmpty();
         saveOpening = !gameTags.opening.isEmpty();
         saveVariation = !gameTags.variation.isEmpty();
         saveWhiteElo = !gameTags.whiteElo.isEmpty();
         saveBlackElo = !gameTags.blackElo.isEmpty();
+        savePlyCount = !gameTags.plyCount.isEmpty();
         saveEventDate = !gameTags.eventDate.isEmpty();
         saveTimeControl = !gameTags.timeControl.isEmpty();
+        saveTermination = !gameTags.termination.isEmpty();
+        saveTerminationDetails = !gameTags.terminationDetails.isEmpty();
         saveAnnotator = !gameTags.annotator.isEmpty();
-        saveDevice = true;
+        saveDevice = !gameTags.device.isEmpty();
         saveWhiteType = !gameTags.whiteType.isEmpty();
         saveBlackType = !gameTags.blackType.isEmpty();
+        saveOtherTags = !gameTags.otherTags.isEmpty();
     }
 
     /** The tags as the extras of EtiquetasActivity, "cla_" + tag name. */
@@ -653,9 +671,19 @@ public class PrincipalActivity extends Activity {
 
     /** Keeps the shown game in this session's list when it has moves. */
     void archiveGame() {
-        if (positionHistory.size() > 1 && !gameHistory.contains(gameText)) {
-            gameHistory.add(gameText);
+        if (positionHistory.size() > 1 && !gameHistory.contains(pgnText())) {
+            gameHistory.add(pgnText());
         }
+    }
+
+    /** gameText with its comment braces restored. */
+    String pgnText() {
+        char[] chars = gameText.toCharArray();
+        for (int i = 0; i < commentBraces.size(); i++) {
+            chars[commentBraces.keyAt(i)] = '{';
+            chars[commentBraces.valueAt(i)] = '}';
+        }
+        return new String(chars);
     }
 
     /** Shows the position after the given ply. */
@@ -770,8 +798,8 @@ public class PrincipalActivity extends Activity {
         boardView.invalidate();
     }
 
-    /** Writes the notation, the move list rows, the words a touch can find, and the game's PGN. */
-    void refreshNotation() {
+    /** The move text, with comments and variations or without; it fills the move list rows and the words a touch can find. */
+    String moveText(boolean comments, boolean variations) {
         StringBuilder text = new StringBuilder();
         moveOffsets.clear();
         moveOffsets.add(-1);
@@ -780,7 +808,7 @@ public class PrincipalActivity extends Activity {
         aliasCodes.clear();
         moveListEntries.clear();
         moveListEntries.add("\u00bb==-1");
-        appendComment(text, 0);
+        appendComment(text, 0, comments);
         for (int ply = 1; ply < positionHistory.size(); ply++) {
             String[] before = positionHistory.get(ply - 1).split("\\|")[1].split(" ");
             String number = before[1].equals("w") ? before[5] + ". " : before[5] + "... ";
@@ -794,13 +822,18 @@ public class PrincipalActivity extends Activity {
             text.append(san).append(' ');
             wordCodes.put(san, String.valueOf(ply));
             moveListEntries.add(number + san + "==" + ply);
-            appendComment(text, ply);
-            if (showVariations && moveVariations.get(ply) != null) {
+            appendComment(text, ply, comments);
+            if (variations && moveVariations.get(ply) != null) {
                 text.append(moveVariations.get(ply)).append(' ');
             }
         }
-        movesText = text.toString();
-        String shown = movesText + (gameResult.equals("*") && !gameFinished ? "" : gameResult);
+        return text.toString();
+    }
+
+    /** Writes the notation, the move list rows, the words a touch can find, and the game's PGN (with every comment and variation). */
+    void refreshNotation() {
+        movesText = moveText(true, true);
+        String shown = moveText(showComments, showVariations) + (gameResult.equals("*") && !gameFinished ? "" : gameResult);
         SpannableString notation = new SpannableString(shown);
         for (int ply = 1; ply < moveOffsets.size(); ply++) {
             int start = moveOffsets.get(ply);
@@ -811,13 +844,13 @@ public class PrincipalActivity extends Activity {
         updateClocks();
     }
 
-    private void appendComment(StringBuilder text, int ply) {
-        if (showComments && moveComments.get(ply) != null) {
+    private void appendComment(StringBuilder text, int ply, boolean comments) {
+        if (comments && moveComments.get(ply) != null) {
             text.append('{').append(moveComments.get(ply)).append("} ");
         }
     }
 
-    /** The game's PGN; comment braces are blanked and their offsets kept in commentBraces. */
+    /** The game's PGN, "" while it has no move; comment braces are blanked and their offsets kept in commentBraces. */
     void buildGameText() {
         StringBuilder pgn = new StringBuilder();
         String[] values = gameTags.values();
@@ -839,6 +872,9 @@ public class PrincipalActivity extends Activity {
         pgn.append('\n');
         int base = pgn.length();
         pgn.append(movesText).append(gameResult);
+        if (positionHistory.size() == 1) {
+            pgn.setLength(0);
+        }
         commentBraces.clear();
         commentsText = "";
         for (int open = pgn.indexOf("{", base); open >= 0; open = pgn.indexOf("{", open + 1)) {
@@ -862,6 +898,7 @@ public class PrincipalActivity extends Activity {
             game = PgnGame.parse(pgnText);
         } catch (IllegalArgumentException e) {
             activity.showMessage(activity.getString(R.string.rec_partida_mal_formada) + "\n" + e.getMessage(), true);
+            activity.refreshNotation();
             return;
         }
         activity.stopAutoPlay();
@@ -875,7 +912,7 @@ public class PrincipalActivity extends Activity {
                     activity.gameTags.set(tag.getKey(), tag.getValue());
                 }
             }
-            activity.saveOtherTags = !activity.gameTags.otherTags.isEmpty();
+            activity.setSaveFlags();
         }
         String result = game.result;
         activity.startGameFrom(game.startFen);
@@ -1325,9 +1362,9 @@ public class PrincipalActivity extends Activity {
         }
         List<String> matches = new ArrayList<>();
         for (String game : games) {
-            String line = game.toLowerCase(Locale.ROOT);
-            if (!searchActive || line.contains(firstSearchTerm.toLowerCase(Locale.ROOT))
-                    && line.contains(secondSearchTerm.toLowerCase(Locale.ROOT))) {
+            String players = game.substring(game.indexOf(' ') + 1, game.lastIndexOf(' ', game.lastIndexOf(' ') - 1));
+            if (!searchActive || players.equalsIgnoreCase(firstSearchTerm + " - " + secondSearchTerm)
+                    || players.equalsIgnoreCase(secondSearchTerm + " - " + firstSearchTerm)) {
                 matches.add(game);
             }
         }
@@ -1356,6 +1393,7 @@ public class PrincipalActivity extends Activity {
         intent.putExtra("cla_PartidaSel", selectedGame);
         intent.putExtra("cla_PartidaSelLista", Math.max(0, selectedListPosition));
         intent.putExtra("cla_Fichero", gameFile);
+        intent.putStringArrayListExtra("cla_ListaPartidas", new ArrayList<>(gameList.games));
         startActivityForResult(intent, 2300);
     }
 
@@ -1371,6 +1409,7 @@ public class PrincipalActivity extends Activity {
         archiveGame();
         newGameTags();
         startGameFrom(fen);
+        tapToMove = false;
         gameModified = false;
     }
 
@@ -1386,12 +1425,7 @@ public class PrincipalActivity extends Activity {
 
     /** Appends the game's PGN to a file. */
     static void access$3800(PrincipalActivity activity, String path) {
-        char[] chars = activity.gameText.toCharArray();
-        for (int i = 0; i < activity.commentBraces.size(); i++) {
-            chars[activity.commentBraces.keyAt(i)] = '{';
-            chars[activity.commentBraces.valueAt(i)] = '}';
-        }
-        String text = new String(chars);
+        String text = activity.pgnText();
         File file = new File(path);
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file, true)) {
@@ -2039,7 +2073,7 @@ public class PrincipalActivity extends Activity {
 
     /** A match game has ended: it is kept once with its score, colours are swapped and the next game starts. */
     void matchGameOver() {
-        if (gameHistory.contains(gameText)) {
+        if (gameHistory.contains(pgnText())) {
             return;
         }
         archiveGame();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     static final String GAMES = "[White \"Ana\"]\n[Black \"Bea\"]\n[Result \"1-0\"]\n\n1. e4 {best} e5 (1... c5 2. Nf3) 2. Nf3 1-0\n\n"
-            + "[White \"Carl\"]\n[Black \"Dan\"]\n\n1. d4 d5 *\n\n[White \"Bea\"]\n[Black \"Ana\"]\n\n1. c4 *\n";
+            + "[White \"Carl\"]\n[Black \"Anabel Beatriz\"]\n\n1. d4 d5 *\n\n[White \"Bea\"]\n[Black \"Ana\"]\n\n1. c4 *\n";
 
     /** Lets background work (AsyncTask, worker threads) end and its results reach the main looper. */
     static void settle() throws InterruptedException {
@@ -47,10 +47,18 @@ public class FilesTest {
 
     /** Runs a screen the main screen started and hands its answer back, as a tap on its list row. */
     static void answer(PrincipalActivity activity, Class<? extends Activity> screen, int row) throws Exception {
+        answer(activity, screen, -1, row);
+    }
+
+    /** The same, after a long press on the row longRow when it is not -1. */
+    static void answer(PrincipalActivity activity, Class<? extends Activity> screen, int longRow, int row) throws Exception {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(screen.getName(), started.getComponent().getClassName());
         Activity child = Robolectric.buildActivity(screen, started).setup().get();
         ListView list = BoardJobsTest.views(child.getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        if (longRow != -1) {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, longRow, longRow);
+        }
         shadowOf(list).performItemClick(row);
         shadowOf(activity).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         settle();
@@ -77,7 +85,7 @@ public class FilesTest {
         menu(activity, R.id.mainMenuButton, 4).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(2, activity.gameList.games.size());
-        answer(activity, PartidasActivity.class, 2);
+        answer(activity, PartidasActivity.class, 1);
         assertEquals("1. c4", activity.notationView.getText().toString().trim());
         assertEquals(2, activity.selectedSearchGame);
         menu(activity, R.id.fileMenuButton, 5);
@@ -109,20 +117,29 @@ public class FilesTest {
         PrincipalActivity activity = withFile("bad.pgn", "[White \"X\"]\n\n1. e4 e5 2. Ke3 *\n");
         assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.rec_partida_mal_formada)));
         assertEquals(1, activity.positionHistory.size());
+        assertEquals("", activity.notationView.getText().toString());
         new File(activity.pgnFolder, "bad.pgn").delete();
         activity = withFile("empty.pgn", "");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.rec_partida_sin_texto)));
-        Files.write(new File(activity.fenFolder, "end.fen").toPath(), "8/8/8/8/8/8/k7/K7 w - - 0 40\n".getBytes());
-        activity.gameList.games.clear();
-        menu(activity, R.id.fileMenuButton, 5);
-        answer(activity, ExplorerActivity.class, 1);
-        assertEquals("8/8/8/8/8/8/k7/K7 w - - 0 40", activity.currentFen);
         Files.write(new File(activity.pgnFolder, "long.pgn").toPath(), "[White \"L\"]\n\n1. Nf3 {a long comment that repeats} *\n"
                 .replace("repeats", "x".repeat(11000)).getBytes());
         menu(activity, R.id.fileMenuButton, 1);
         answer(activity, ExplorerActivity.class, 2);
         assertFalse(activity.showComments || activity.showVariations);
         assertEquals("1. Nf3", activity.notationView.getText().toString().trim());
+        menu(activity, R.id.saveMenuButton, 2);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("1. Nf3 {a long comment"));
+        Files.write(new File(activity.pgnFolder, "short.pgn").toPath(), "1. e4 {short} *".getBytes());
+        menu(activity, R.id.fileMenuButton, 1);
+        answer(activity, ExplorerActivity.class, 3);
+        assertTrue(activity.showComments && activity.showVariations);
+        Files.write(new File(activity.fenFolder, "end.fen").toPath(), "8/8/8/8/8/8/k7/K7 w - - 0 40\n".getBytes());
+        activity.gameList.games.clear();
+        menu(activity, R.id.fileMenuButton, 5);
+        answer(activity, ExplorerActivity.class, 1);
+        assertEquals("8/8/8/8/8/8/k7/K7 w - - 0 40", activity.currentFen);
+        assertFalse(activity.tapToMove);
     }
 
     @Test
@@ -136,9 +153,13 @@ public class FilesTest {
         assertEquals("Club", activity.gameTags.event);
         assertEquals("Ana", activity.gameTags.white);
         assertEquals(1, activity.positionHistory.size());
+        activity.gameTags.event = "Open";
         menu(activity, R.id.fileMenuButton, 2);
-        answer(activity, AperturasActivity.class, 0);
+        answer(activity, AperturasActivity.class, 3, 0);
         assertTrue(activity.positionHistory.size() > 3);
+        assertEquals("Club", activity.gameTags.event);
+        assertTrue(activity.gameText.contains("[Opening \"Petrov's Defence\"]"));
+        assertEquals("Petrov's Defence", start(new Intent()).favoriteVariations);
         menu(activity, R.id.fileMenuButton, 8).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("f2f4", activity.moveList.get(1));
@@ -150,10 +171,14 @@ public class FilesTest {
     @Test
     public void savesCopiesSharesAndKeepsFavourites() throws Exception {
         PrincipalActivity activity = start(new Intent());
-        PrincipalActivity.loadGame(activity, "[White \"Ana\"]\n\n1. e4 {good} e5 *", true);
+        menu(activity, R.id.saveMenuButton, 3);
+        PrincipalActivity.loadGame(activity, "[White \"Ana\"]\n[ECO \"C20\"]\n\n1. e4 {good} e5 *", true);
+        activity.onStop();
+        assertTrue(activity.preferences.getString("cla_PartidaSesionAnterior", "").endsWith("1. e4 {good} 1... e5 *"));
         menu(activity, R.id.saveMenuButton, 2);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("1. e4 {good} 1... e5 *"));
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied.endsWith("1. e4 {good} 1... e5 *") && copied.contains("[ECO \"C20\"]"));
         menu(activity, R.id.saveMenuButton, 3);
         menu(activity, R.id.saveMenuButton, 3);
         String saved = new String(Files.readAllBytes(new File(activity.pgnFolder, "partidas.pgn").toPath()));
