@@ -43,7 +43,9 @@ final class BoardTouchListener implements View.OnTouchListener {
             return true;
          }
 
-         if (end > 0) {
+         // A move's word is one span, so the offset is its start or its end; only an end (a space
+         // or the text's end) steps back into the word.
+         if (end > 0 && (end == textView.length() || Character.isWhitespace(textView.getText().charAt(end)))) {
             end--;
          }
 

@@ -26,7 +26,7 @@ final class ChessPosition {
     int halfmove;
     int fullmove = 1;
 
-    /** Parses a FEN; the halfmove and fullmove fields are optional. */
+    /** Parses a FEN; the halfmove and fullmove fields are optional. The side not to move is never in check. */
     static ChessPosition fromFen(String fen) {
         String[] f = fen == null ? new String[0] : fen.trim().split("\\s+");
         if (f.length < 4 || f.length > 6) throw badFen(fen);
@@ -61,7 +61,7 @@ final class ChessPosition {
         } catch (NumberFormatException e) {
             throw badFen(fen);
         }
-        if (p.halfmove < 0 || p.fullmove < 1) throw badFen(fen);
+        if (p.halfmove < 0 || p.fullmove < 1 || p.kingAttacked(p.side.equals("b"))) throw badFen(fen);
         return p;
     }
 

@@ -24,6 +24,8 @@ final class ColorizedListAdapter extends ArrayAdapter<String> {
       // The stock simple_list_item_1 row is a TextView, so the cast holds. textColor is read on
       // every call, so a change shows on the next redraw.
       TextView itemView = (TextView)super.getView(position, convertView, parent);
+      // Entries are "text==ply"; the row shows the text.
+      itemView.setText(this.getItem(position).split("==")[0]);
       itemView.setTextColor(this.activity.textColor);
       // Color 0 is fully transparent, so the list's own background shows through.
       itemView.setBackgroundColor(0);

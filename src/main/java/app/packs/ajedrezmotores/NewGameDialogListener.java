@@ -110,8 +110,9 @@ final class NewGameDialogListener implements DialogInterface.OnClickListener {
         // Only fen carries the new position; currentFen goes back to its value from before the
         // dialog.
         activity.currentFen = originalFen;
-        // Every branch ends in board-editing mode, so touches go to the edit view.
+        // Every branch ends in board-editing mode with tap mode off, so touches go to the edit view.
         activity.boardEditing = true;
+        activity.tapToMove = false;
         activity.boardView.setEditarTableroView(true);
     }
 }

@@ -79,10 +79,15 @@ final class PgnGame {
 
     /** Parses one game; throws IllegalArgumentException naming the first bad main-line move. */
     static PgnGame parse(String gameText) {
+        return parse(gameText, ChessPosition.START_FEN);
+    }
+
+    /** Parses one game; a text without tags is read from the given start position. */
+    static PgnGame parse(String gameText, String taglessStart) {
         PgnGame game = new PgnGame();
         String text = normalise(gameText);
         int pos = readTags(text, game.tags);
-        String fen = game.tags.get("FEN");
+        String fen = pos == 0 ? taglessStart : game.tags.get("FEN");
         if (fen != null && !fen.isBlank()) game.startFen = fen.trim();
         ChessPosition position = ChessPosition.fromFen(game.startFen);
         String movetextResult = null;

@@ -537,10 +537,12 @@ public class PrincipalActivity extends Activity {
                         gameTags.set(name, value);
                     }
                 }
+                gameResult = gameTags.result;
                 gameModified = true;
                 refreshNotation();
                 break;
             case 2200:
+                startFen = standardStartFen;
                 loadGame(this, data.getStringExtra("cla_Jugadas"), true);
                 break;
             case 2300:
@@ -601,6 +603,7 @@ public class PrincipalActivity extends Activity {
 
     /** The tags of a new game, from the cla_*Def settings. */
     void newGameTags() {
+        GameTags old = gameTags;
         gameTags = new GameTags();
         gameTags.event = tagDefault("cla_EventDef", "?");
         gameTags.site = tagDefault("cla_SiteDef", "?");
@@ -610,6 +613,9 @@ public class PrincipalActivity extends Activity {
         defaultSecondEngine = tagDefault("cla_BlackDef", "?");
         gameTags.white = firstEngineActive ? firstEngineName : defaultFirstEngine;
         gameTags.black = secondEngineActive ? secondEngineName : defaultSecondEngine;
+        // While on, the easy engine keeps the side it plays.
+        gameTags.white = easyEngineActive && old.white.equals(getString(R.string.rec_motorfacil)) ? old.white : gameTags.white;
+        gameTags.black = easyEngineActive && old.black.equals(getString(R.string.rec_motorfacil)) ? old.black : gameTags.black;
         gameTags.eco = tagDefault("cla_EcoDef", "");
         gameTags.opening = tagDefault("cla_OpeningDef", "");
         gameTags.variation = tagDefault("cla_VariationDef", "");
@@ -739,6 +745,11 @@ public class PrincipalActivity extends Activity {
             boardView.invalidate();
             return;
         }
+        if (gameFinished && currentPly == positionHistory.size() - 1) {
+            boardView.invalidate();
+            showMessage(getString(R.string.rec_partida_terminada), true);
+            return;
+        }
         if (promotion) {
             while (moveList.size() > currentPly + 1) {
                 moveList.remove(moveList.size() - 1);
@@ -859,7 +870,7 @@ public class PrincipalActivity extends Activity {
     static void loadGame(PrincipalActivity activity, String pgnText, boolean showLast) {
         PgnGame game;
         try {
-            game = PgnGame.parse(pgnText);
+            game = PgnGame.parse(pgnText, activity.startFen);
         } catch (IllegalArgumentException e) {
             activity.showMessage(activity.getString(R.string.rec_partida_mal_formada) + "\n" + e.getMessage(), true);
             return;

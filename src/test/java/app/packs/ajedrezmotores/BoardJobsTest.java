@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class BoardJobsTest {
     }
 
     @Test
-    public void movesByTouchRefuseIllegalOnesAndPromote() {
+    public void movesByTouchRefuseIllegalOnesAndPromote() throws Exception {
         PrincipalActivity activity = start(new Intent());
         move(activity, "e2e5");
         assertEquals(1, activity.positionHistory.size());
@@ -64,6 +65,13 @@ public class BoardJobsTest {
         assertEquals("a7a8n", activity.moveList.get(1));
         assertEquals("a8=N", activity.positionHistory.get(1).split("\\|")[0]);
         assertEquals("b", activity.sideToMove);
+        menu(activity, R.id.enginesMenuButton, 8);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        menu(activity, R.id.fileMenuButton, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        move(activity, "e2e4");
+        FilesTest.settle();
+        assertEquals(3, activity.moveList.size());
     }
 
     @Test
@@ -85,9 +93,12 @@ public class BoardJobsTest {
         touchNotation(activity, 7);
         assertEquals(2, activity.currentPly);
         assertTrue(PrincipalActivity.isCurrentMoveAt(activity, 6));
+        touchNotation(activity, 16);
+        assertEquals(4, activity.currentPly);
         touchNotation(activity, 30);
         ListView list = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, new java.util.ArrayList<>()).get(0);
         assertEquals("4. Ba4==7", list.getItemAtPosition(7));
+        assertEquals("4. Ba4", ((TextView) list.getAdapter().getView(7, null, list)).getText().toString());
         shadowOf(list).performItemClick(7);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(7, activity.currentPly);
@@ -113,6 +124,7 @@ public class BoardJobsTest {
     @Test
     public void editsAPositionAndPlaysFromIt() {
         PrincipalActivity activity = start(new Intent());
+        PrincipalActivity.loadGame(activity, "1. e4 e5 *", false);
         menu(activity, R.id.mainMenuButton, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertTrue(activity.boardEditing);
@@ -133,6 +145,10 @@ public class BoardJobsTest {
         move(activity, "d7d5");
         move(activity, "e5d6");
         assertEquals("4k3/8/3P4/8/8/8/8/2KR4 b - - 0 10", activity.currentFen);
+        menu(activity, R.id.mainMenuButton, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        move(activity, "e8f7");
+        assertTrue(activity.notationView.getText().toString().endsWith("exd6 1-0"));
     }
 
     @Test
@@ -151,9 +167,10 @@ public class BoardJobsTest {
         Intent tags = shadowOf(activity).getNextStartedActivityForResult().intent;
         EtiquetasActivity editor = Robolectric.buildActivity(EtiquetasActivity.class, tags).setup().get();
         ((EditText) editor.getWindow().getDecorView().findViewWithTag("White")).setText("Morphy");
+        ((EditText) editor.getWindow().getDecorView().findViewWithTag("Result")).setText("0-1");
         editor.returnTags();
         shadowOf(activity).receiveResult(tags, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        assertTrue(activity.gameText.contains("[White \"Morphy\"]"));
+        assertTrue(activity.gameText.contains("[White \"Morphy\"]") && activity.gameText.endsWith("Qh4# 0-1"));
         AlertDialog fen = menu(activity, R.id.mainMenuButton, 3);
         assertEquals(activity.currentFen, shadowOf(fen).getMessage().toString());
         activity.goToPly(0);

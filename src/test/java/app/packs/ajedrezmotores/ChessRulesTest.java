@@ -75,6 +75,7 @@ public class ChessRulesTest {
         ChessPosition s = pos("7k/5Q2/6K1/8/8/8/8/8 b - - 0 1");
         assertTrue(s.isStalemate() && !s.isCheckmate());
         assertTrue(pos("4k3/8/8/8/8/8/4r3/4K3 w - - 0 1").inCheck());
+        assertThrows(IllegalArgumentException.class, () -> pos("4k3/8/8/4R3/8/8/8/4K3 w - - 0 1")); // side not to move in check
     }
 
     @Test

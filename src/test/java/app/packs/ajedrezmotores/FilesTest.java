@@ -112,11 +112,11 @@ public class FilesTest {
         new File(activity.pgnFolder, "bad.pgn").delete();
         activity = withFile("empty.pgn", "");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.rec_partida_sin_texto)));
-        Files.write(new File(activity.fenFolder, "end.fen").toPath(), "8/8/8/8/8/8/k7/K7 w - - 0 40\n".getBytes());
+        Files.write(new File(activity.fenFolder, "end.fen").toPath(), "8/8/8/8/8/k7/8/K7 w - - 0 40\n".getBytes());
         activity.gameList.games.clear();
         menu(activity, R.id.fileMenuButton, 5);
         answer(activity, ExplorerActivity.class, 1);
-        assertEquals("8/8/8/8/8/8/k7/K7 w - - 0 40", activity.currentFen);
+        assertEquals("8/8/8/8/8/k7/8/K7 w - - 0 40", activity.currentFen);
         Files.write(new File(activity.pgnFolder, "long.pgn").toPath(), "[White \"L\"]\n\n1. Nf3 {a long comment that repeats} *\n"
                 .replace("repeats", "x".repeat(11000)).getBytes());
         menu(activity, R.id.fileMenuButton, 1);
