@@ -548,6 +548,7 @@ public class PrincipalActivity extends Activity {
                         gameTags.set(name, value);
                     }
                 }
+                gameResult = gameTags.result;
                 gameModified = true;
                 refreshNotation();
                 break;
@@ -559,6 +560,7 @@ public class PrincipalActivity extends Activity {
                     newGameTags();
                     gameTags.opening = data.getStringExtra("cla_Apertura");
                     saveOpening = true;
+                    startFen = standardStartFen;
                     loadGame(this, data.getStringExtra("cla_Jugadas"), true);
                 }
                 break;
@@ -620,6 +622,7 @@ public class PrincipalActivity extends Activity {
 
     /** The tags of a new game, from the cla_*Def settings. */
     void newGameTags() {
+        GameTags old = gameTags;
         gameTags = new GameTags();
         gameTags.event = tagDefault("cla_EventDef", "?");
         gameTags.site = tagDefault("cla_SiteDef", "?");
@@ -627,8 +630,10 @@ public class PrincipalActivity extends Activity {
         gameTags.date = new java.text.SimpleDateFormat("yyyy.MM.dd", Locale.UK).format(new java.util.Date());
         defaultFirstEngine = tagDefault("cla_WhiteDef", "?");
         defaultSecondEngine = tagDefault("cla_BlackDef", "?");
-        gameTags.white = firstEngineActive ? firstEngineName : defaultFirstEngine;
-        gameTags.black = secondEngineActive ? secondEngineName : defaultSecondEngine;
+        // While on, the easy engine keeps the side it plays.
+        String easy = getString(R.string.rec_motorfacil);
+        gameTags.white = firstEngineActive ? firstEngineName : easyEngineActive && old.white.equals(easy) ? easy : defaultFirstEngine;
+        gameTags.black = secondEngineActive ? secondEngineName : easyEngineActive && old.black.equals(easy) ? easy : defaultSecondEngine;
         gameTags.eco = tagDefault("cla_EcoDef", "");
         gameTags.opening = tagDefault("cla_OpeningDef", "");
         gameTags.variation = tagDefault("cla_VariationDef", "");
@@ -717,8 +722,13 @@ public class PrincipalActivity extends Activity {
         }
     }
 
-    /** Plays a move at the shown position; later moves of the old line are dropped. */
+    /** Plays a move at the shown position; later moves of the old line are dropped, and its result with them. */
     void commitMove(String uci, boolean alreadyInMoveList) {
+        if (currentPly < positionHistory.size() - 1) {
+            gameResult = "*";
+            gameTags.result = "*";
+            gameFinished = false;
+        }
         while (positionHistory.size() > currentPly + 1) {
             positionHistory.remove(positionHistory.size() - 1);
         }
@@ -775,6 +785,11 @@ public class PrincipalActivity extends Activity {
         boolean promotion = position.isLegal(uci + "q");
         if (!promotion && !position.isLegal(uci)) {
             boardView.invalidate();
+            return;
+        }
+        if (gameFinished && currentPly == positionHistory.size() - 1) {
+            boardView.invalidate();
+            showMessage(getString(R.string.rec_partida_terminada), true);
             return;
         }
         if (promotion) {
@@ -901,11 +916,11 @@ public class PrincipalActivity extends Activity {
         activity.showComments = false;
     }
 
-    /** Loads a game's PGN (tags optional); the boolean shows its last move, else its start. */
+    /** Loads a game's PGN (tags optional; with the boolean a text without tags goes on from startFen); the boolean shows its last move, else its start. */
     static void loadGame(PrincipalActivity activity, String pgnText, boolean showLast) {
         PgnGame game;
         try {
-            game = PgnGame.parse(pgnText);
+            game = PgnGame.parse(pgnText, showLast ? activity.startFen : activity.standardStartFen);
         } catch (IllegalArgumentException e) {
             activity.showMessage(activity.getString(R.string.rec_partida_mal_formada) + "\n" + e.getMessage(), true);
             activity.refreshNotation();

@@ -134,11 +134,11 @@ public class FilesTest {
         menu(activity, R.id.fileMenuButton, 1);
         answer(activity, ExplorerActivity.class, 3);
         assertTrue(activity.showComments && activity.showVariations);
-        Files.write(new File(activity.fenFolder, "end.fen").toPath(), "8/8/8/8/8/8/k7/K7 w - - 0 40\n".getBytes());
+        Files.write(new File(activity.fenFolder, "end.fen").toPath(), "8/8/8/8/8/k7/8/K7 w - - 0 40\n".getBytes());
         activity.gameList.games.clear();
         menu(activity, R.id.fileMenuButton, 5);
         answer(activity, ExplorerActivity.class, 1);
-        assertEquals("8/8/8/8/8/8/k7/K7 w - - 0 40", activity.currentFen);
+        assertEquals("8/8/8/8/8/k7/8/K7 w - - 0 40", activity.currentFen);
         assertFalse(activity.tapToMove);
     }
 
