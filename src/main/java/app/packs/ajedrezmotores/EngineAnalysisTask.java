@@ -50,12 +50,9 @@ final class EngineAnalysisTask extends AsyncTask {
         activity.engineInfoLines.clear();
         activity.engineInfoText = "";
         String str = activity.currentFen;
-        // Field 6 of currentFen is the full-move number and field 2 is the side to move. A FEN
-        // with fewer than six fields throws here.
-        String moveNumber = activity.currentFen.split(" ")[5];
-        // Index of the last move to send: 2n - 2 with white to move, 2n - 1 with black. For "... w
-        // ... 12" that gives 22, so entries 0 to 22 are sent; for "... b ... 12" it gives 23.
-        int ultMov = (activity.currentFen.split(" ")[1].equals("w") ? Integer.valueOf(moveNumber).intValue() * 2 - 2 : (Integer.valueOf(moveNumber).intValue() * 2) - 1);
+        // Index of the last move to send: moveList holds the moves since startFen, entry i being
+        // ply i, so the shown position currentPly sends entries 0 to currentPly.
+        int ultMov = activity.currentPly;
         String movidas = "";
         // The bound is inclusive, so moveList needs at least ultMov + 1 entries.
         for (int i = 0; i <= ultMov; i++) {

@@ -174,15 +174,9 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
                             this.activity.engineMovePending = false;
                             this.activity.engineAction = -1;
                         }
-                        // FEN field 5 is the fullmove number and field 1 the side to move.
-                        // Fullmove 3 gives targetIndex 5 with black to move and 4 with white to
-                        // move.
-                        int lastJugada = Integer.valueOf(this.activity.currentFen.split(" ")[5]).intValue();
-                        if (this.activity.currentFen.split(" ")[1].equals("w")) {
-                            targetIndex = (lastJugada * 2) - 2;
-                        } else {
-                            targetIndex = (lastJugada * 2) - 1;
-                        }
+                        // moveList holds the moves since startFen, entry i being ply i, so the
+                        // shown position's last move is entry currentPly.
+                        targetIndex = this.activity.currentPly;
                         // Removes every entry above targetIndex and keeps targetIndex + 1 entries.
                         // A list that is not longer than that is left untouched; foundLoad ends
                         // removal at the first index not above the target.

@@ -258,6 +258,7 @@ public class PrincipalActivity extends Activity {
 
     // Engine match
     boolean tournamentActive;
+    boolean matchGameScored;
     double firstEngineScore;
     double secondEngineScore;
     int[] matchRules = new int[6];
@@ -713,6 +714,9 @@ public class PrincipalActivity extends Activity {
         castling = position.castling;
         String comment = moveComments.get(currentPly);
         currentComment = comment == null ? "" : comment;
+        if (analysisActive) {
+            restartAnalysis();
+        }
         BoardView.resetSelectedSquare(boardView);
         access$11300(this, currentPly);
         refreshBoard();
@@ -812,9 +816,6 @@ public class PrincipalActivity extends Activity {
         commitMove(uci, false);
         if (engineOpponent || autoPlay) {
             requestEngineMove(this);
-        }
-        if (analysisActive) {
-            restartAnalysis();
         }
     }
 
@@ -1198,9 +1199,6 @@ public class PrincipalActivity extends Activity {
         }
         String move = activity.moveList.get(activity.moveList.size() - 1) + piece.toLowerCase(Locale.UK);
         activity.commitMove(move, true);
-        if (activity.analysisActive) {
-            activity.restartAnalysis();
-        }
     }
 
     /** Leaves the editor and starts a game from fen, or stays when fen is no legal position. */
@@ -1669,7 +1667,7 @@ public class PrincipalActivity extends Activity {
     /** Puts a started engine in slot 1 (White) or 2 (Black). */
     static void activateEngine(PrincipalActivity activity, String engineName, int slot, int engineIndex, int libraryIndex) {
         UciEngine engine = activity.runningEngines.get(engineName);
-        if (engine == null) {
+        if (engine == null || !engine.isConnected()) {
             startEngine(activity, engineName, activity.activationMethod(engineName), 0);
             engine = activity.runningEngines.get(engineName);
             if (engine == null) {
@@ -1703,11 +1701,24 @@ public class PrincipalActivity extends Activity {
         }
     }
 
+    /** A slot's engine before it is asked to search; one that no longer runs is started again. */
+    UciEngine running(UciEngine engine) {
+        if (engine != null && !engine.isConnected()) {
+            startEngine(this, engine.name, activationMethod(engine.name), 0);
+            return runningEngines.get(engine.name);
+        }
+        return engine;
+    }
+
     /** Puts a started engine in slot 3, the analysis engine. */
     static void activateCachedEngine(PrincipalActivity activity, String engineName, int engineIndex, int libraryIndex) {
         UciEngine engine = activity.runningEngines.get(engineName);
-        if (engine == null) {
-            return;
+        if (engine == null || !engine.isConnected()) {
+            startEngine(activity, engineName, activity.activationMethod(engineName), 0);
+            engine = activity.runningEngines.get(engineName);
+            if (engine == null) {
+                return;
+            }
         }
         activity.applySettings(engine);
         activity.thirdEngine = engine;
@@ -1829,7 +1840,7 @@ public class PrincipalActivity extends Activity {
         }
         activity.whiteClockActive = activity.sideToMove.equals("w");
         activity.blackClockActive = !activity.whiteClockActive;
-        activity.movingEngine = slot == 1 ? activity.firstEngine : slot == 2 ? activity.secondEngine : null;
+        activity.movingEngine = activity.running(slot == 1 ? activity.firstEngine : slot == 2 ? activity.secondEngine : null);
         activity.engineThinking = true;
         activity.setThinking(true);
         new Handler(Looper.getMainLooper()).post(new StartEngineThinkRunnable(activity, slot, activity.currentFen));
@@ -1845,9 +1856,11 @@ public class PrincipalActivity extends Activity {
             } else if (sideToMove.equals("w")) {
                 whiteSlot = slot;
                 blackSlot = blackSlot == slot ? -1 : blackSlot;
+                access$4800(this, slot == 1 ? firstEngineName : secondEngineName, "", "");
             } else {
                 blackSlot = slot;
                 whiteSlot = whiteSlot == slot ? -1 : whiteSlot;
+                access$4800(this, "", "", slot == 1 ? firstEngineName : secondEngineName);
             }
         }
         engineOpponent = true;
@@ -1871,8 +1884,10 @@ public class PrincipalActivity extends Activity {
             }
             lastScore = score;
             String depth = line.contains(" depth ") ? line.split(" depth ")[1].split(" ")[0] : "";
-            engineInfoText = engine.name + " (" + depth + ") " + shown + " " + line.substring(line.indexOf(" pv ") + 4);
             int pv = line.contains(" multipv ") ? Integer.parseInt(line.split(" multipv ")[1].split(" ")[0]) - 1 : 0;
+            if (pv == 0) {
+                engineInfoText = engine.name + " (" + depth + ") " + shown + " " + line.substring(line.indexOf(" pv ") + 4);
+            }
             while (engineInfoLines.size() <= pv) {
                 engineInfoLines.add("");
             }
@@ -1898,6 +1913,15 @@ public class PrincipalActivity extends Activity {
         }
         setThinking(false);
         commitMove(move, false);
+        // The engine's side gets its increment after its move when the user moves next, as the
+        // user's side does when an engine is asked (EngineAnalysisTask).
+        if (clockStarted && slotFor(sideToMove) < 0) {
+            if (sideToMove.equals("w")) {
+                blackTime += clockIncrement;
+            } else {
+                whiteTime += clockIncrement;
+            }
+        }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new RefreshBoardRunnable(this));
         handler.postDelayed(new DelayedActionRunnable(this), 100L);
@@ -1921,9 +1945,6 @@ public class PrincipalActivity extends Activity {
             return;
         }
         requestEngineMove(activity);
-        if (activity.analysisActive) {
-            activity.restartAnalysis();
-        }
     }
 
     /** The cla_Regla_* rules: a draw by move count or by small scores, a win by large scores. */
@@ -1935,9 +1956,9 @@ public class PrincipalActivity extends Activity {
         String result = "";
         if (matchRules[1] > 0 && move >= matchRules[1]) {
             result = "1/2-1/2";
-        } else if (move >= matchRules[0] && drawCount >= matchRules[3]) {
+        } else if (move >= matchRules[0] && drawCount >= matchRules[3] * 2) {
             result = "1/2-1/2";
-        } else if (move >= matchRules[0] && Math.abs(winCount) >= matchRules[5]) {
+        } else if (move >= matchRules[0] && Math.abs(winCount) >= matchRules[5] * 2) {
             result = winCount > 0 ? "1-0" : "0-1";
         }
         if (!result.isEmpty()) {
@@ -1972,8 +1993,8 @@ public class PrincipalActivity extends Activity {
 
     /** Main row 5: the position is searched to a depth; the evaluation is shown, no move is played. */
     static void access$6600(PrincipalActivity activity, int depth) {
-        UciEngine engine = activity.thirdEngineActive ? activity.thirdEngine : activity.firstEngineActive
-                ? activity.firstEngine : activity.secondEngineActive ? activity.secondEngine : null;
+        UciEngine engine = activity.running(activity.thirdEngineActive ? activity.thirdEngine : activity.firstEngineActive
+                ? activity.firstEngine : activity.secondEngineActive ? activity.secondEngine : null);
         if (engine == null) {
             activity.showMessage(activity.getString(R.string.rec_motor_no_activo), true);
             return;
@@ -1997,6 +2018,7 @@ public class PrincipalActivity extends Activity {
             analysisEngine().release();
             analysisEngine().send("setoption name MultiPV value 1");
             analysisIndicator.setText("");
+            infoView.setText("");
             BoardView.access$3000(boardView);
             boardView.invalidate();
             return;
@@ -2006,6 +2028,7 @@ public class PrincipalActivity extends Activity {
             showMessage(getString(R.string.rec_motor_no_activo), true);
             return;
         }
+        running(analysisEngine());
         analysisActive = true;
         analysisIndicator.setText("A");
         analysisEngine().send("setoption name MultiPV value " + Math.max(1, analysisArrows));
@@ -2017,6 +2040,8 @@ public class PrincipalActivity extends Activity {
 
     void restartAnalysis() {
         analysisEngine().release();
+        infoView.setText("");
+        BoardView.access$3000(boardView);
         new EngineRefreshTask(this, (byte) 0).execute(new Integer[] {analysisSlot});
     }
 
@@ -2087,6 +2112,7 @@ public class PrincipalActivity extends Activity {
         activity.gameTags.black = activity.blackSlot == 1 ? activity.firstEngineName : activity.secondEngineName;
         activity.drawCount = 0;
         activity.winCount = 0;
+        activity.matchGameScored = false;
         activity.startGameFrom(activity.standardStartFen);
         activity.tournamentView.setText(activity.firstEngineName + " " + activity.firstEngineScore + " - "
                 + activity.secondEngineScore + " " + activity.secondEngineName);
@@ -2098,9 +2124,10 @@ public class PrincipalActivity extends Activity {
 
     /** A match game has ended: it is kept once with its score, colours are swapped and the next game starts. */
     void matchGameOver() {
-        if (gameHistory.contains(pgnText())) {
+        if (matchGameScored) {
             return;
         }
+        matchGameScored = true;
         archiveGame();
         double white = gameResult.equals("1-0") ? 1 : gameResult.equals("0-1") ? 0 : 0.5;
         firstEngineScore += whiteSlot == 1 ? white : 1 - white;

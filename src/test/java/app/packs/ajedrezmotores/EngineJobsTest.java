@@ -79,6 +79,8 @@ public class EngineJobsTest {
         ok(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(activity.secondEngine.isConnected());
         assertEquals(activity.runningEngines.get("stockfish"), activity.secondEngine);
+        choose(activity, 4, "stockfish");
+        assertTrue(activity.secondEngine.isConnected());
         BoardJobsTest.move(activity, "e2e4");
         await(() -> activity.positionHistory.size() == 3);
         assertEquals("stockfish", activity.secondEngineName);
@@ -87,6 +89,9 @@ public class EngineJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(restarted.secondEngineActive && restarted.thirdEngineActive && restarted.secondEngine == restarted.thirdEngine);
         assertTrue(restarted.secondEngine.isConnected());
+        choose(restarted, 4, "sin usar");
+        menu(restarted, R.id.mainMenuButton, 5).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> restarted.infoView.getText().toString().startsWith("stockfish (8)"));
         restarted.stopEngines();
         menu(activity, R.id.enginesMenuButton, 13);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

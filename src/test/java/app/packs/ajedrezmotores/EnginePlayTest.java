@@ -51,6 +51,10 @@ public class EnginePlayTest {
         activity.findViewById(R.id.backButton).performClick();
         menu(activity, R.id.enginesMenuButton, 9);
         await(() -> activity.positionHistory.size() == 3 && activity.currentPly == 2 && !activity.engineThinking);
+        PrincipalActivity.loadGame(activity, "[FEN \"4k3/8/8/8/8/8/4P3/4K3 w - - 0 7\"]\n\n*", true);
+        menu(activity, R.id.enginesMenuButton, 9);
+        await(() -> activity.positionHistory.size() == 2 && !activity.engineThinking);
+        assertEquals("stockfish", activity.gameTags.white);
         menu(activity, R.id.enginesMenuButton, 8);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(activity.getString(R.string.rec_motorfacil), activity.gameTags.white);
@@ -77,9 +81,10 @@ public class EnginePlayTest {
     public void theClockCountsDownAndEndsTheGameOnTime() throws Exception {
         PrincipalActivity activity = withStockfish(17, 4);
         assertEquals(60000, activity.blackTime);
+        activity.clockIncrement = 600000;
         BoardJobsTest.move(activity, "e2e4");
         await(() -> activity.positionHistory.size() == 3 && !activity.engineThinking);
-        assertTrue(activity.clockRunning && activity.clockStarted && activity.blackTime < 60000);
+        assertTrue(activity.clockRunning && activity.clockStarted && activity.blackTime > 60000 && activity.blackTime < 660000);
         activity.whiteTime = 1500;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(activity.gameFinished && activity.timeExpired);
@@ -96,6 +101,14 @@ public class EnginePlayTest {
         assertFalse(activity.showAnalysisHint);
         assertEquals("A", activity.analysisIndicator.getText().toString());
         await(() -> activity.infoView.getText().toString().startsWith("stockfish (") && activity.boardView.arrows.size() == 3);
+        BoardJobsTest.move(activity, "e2e4");
+        await(() -> arrowsOf(activity, false));
+        activity.findViewById(R.id.backButton).performClick();
+        await(() -> arrowsOf(activity, true));
+        menu(activity, R.id.enginesMenuButton, 11);
+        assertEquals("", activity.infoView.getText().toString());
+        menu(activity, R.id.enginesMenuButton, 11);
+        await(() -> activity.boardView.arrows.size() == 3);
         menu(activity, R.id.enginesMenuButton, 12);
         assertFalse(activity.analysisActive);
         assertEquals("", activity.infoView.getText().toString());
@@ -104,11 +117,17 @@ public class EnginePlayTest {
         depth.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> activity.infoView.getText().toString().startsWith("stockfish (8)"));
         await(() -> !activity.analysisRequested);
-        assertEquals(1, activity.positionHistory.size());
+        assertEquals(2, activity.positionHistory.size());
         menu(activity, R.id.mainMenuButton, 6);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals(3, activity.engineLevel);
         assertEquals(3, activity.selectedChoice + 1);
+    }
+
+    /** Three analysis arrows, all from the pieces of one side. */
+    static boolean arrowsOf(PrincipalActivity activity, boolean white) {
+        return activity.boardView.arrows.size() == 3 && activity.boardView.arrows.stream()
+                .allMatch(arrow -> Character.isUpperCase(activity.board[arrow[0]][arrow[1]].charAt(0)) == white);
     }
 
     @Test
@@ -127,6 +146,9 @@ public class EnginePlayTest {
         int whiteSlot = activity.whiteSlot;
         double firstScore = activity.firstEngineScore;
         activity.whiteTime = 0;
+        activity.gameResult = "0-1";
+        activity.buildGameText();
+        activity.gameHistory.add(activity.pgnText());
         PrincipalActivity.access$1100(activity);
         assertEquals(whiteSlot == 1 ? firstScore : firstScore + 1, activity.firstEngineScore, 0);
         assertEquals(whiteSlot, activity.blackSlot);
@@ -143,7 +165,8 @@ public class EnginePlayTest {
         File script = new File(activity.getCacheDir(), "logger");
         File log = new File(activity.getCacheDir(), "sent.log");
         Files.write(script.toPath(), ("#!/bin/sh\nwhile read l; do echo \"$l\" >> " + log + "; case \"$l\" in uci) echo uciok;; "
-                + "isready) echo readyok;; go*) sleep 1; echo 'info depth 1 score cp 5 pv e7e5'; echo 'bestmove e7e5';; esac; done\n").getBytes());
+                + "isready) echo readyok;; go*) sleep 1; echo 'info depth 1 multipv 1 score cp 5 pv e7e5'; echo 'info depth 1 multipv 2 score cp -9 pv d7d5'; "
+                + "echo 'bestmove e7e5';; esac; done\n").getBytes());
         menu(activity, R.id.enginesMenuButton, 2);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("cla_sPath", script.getParent()).putExtra("cla_sNomFichero", "logger"));
@@ -174,6 +197,9 @@ public class EnginePlayTest {
         FilesTest.settle();
         assertEquals(2, activity.positionHistory.size());
         assertTrue(readText(log).trim().endsWith("stop"));
+        menu(activity, R.id.enginesMenuButton, 11);
+        await(() -> activity.boardView.arrows.size() == 2);
+        assertEquals("logger (1) +0.05 e7e5", activity.infoView.getText().toString());
     }
 
     static String readText(String path) {
@@ -187,19 +213,19 @@ public class EnginePlayTest {
     @Test
     public void adjudicationRules() {
         PrincipalActivity activity = start(new Intent());
-        activity.matchRules = new int[] {1, 100, 20, 3, 500, 2};
+        activity.matchRules = new int[] {1, 100, 20, 2, 500, 1};
         activity.tournamentActive = true;
-        for (String[] check : new String[][] {{"10", "10", "10", "1/2-1/2"}, {"600", "600", "", "0-1"}, {"40", "600", "-600", "*"}}) {
+        for (String[] check : new String[][] {{"10", "10", "10", "*"}, {"10", "10", "10", "10", "1/2-1/2"}, {"600", "600", "0-1"}, {"40", "600", "-600", "*"}}) {
             PrincipalActivity.loadGame(activity, "1. e4 e5 2. Nf3 Nc6 *", true);
             activity.drawCount = 0;
             activity.winCount = 0;
-            for (int i = 0; i < 3; i++) {
-                if (!check[i].isEmpty() && !activity.gameFinished) {
+            for (int i = 0; i < check.length - 1; i++) {
+                if (!activity.gameFinished) {
                     activity.lastScore = Integer.parseInt(check[i]);
                     activity.adjudicate();
                 }
             }
-            assertEquals(check[3], activity.gameResult);
+            assertEquals(check[check.length - 1], activity.gameResult);
         }
         PrincipalActivity.loadGame(activity, "[FEN \"4k3/8/8/8/8/8/8/4K3 w - - 0 100\"]\n\n*", true);
         activity.lastScore = 900;
