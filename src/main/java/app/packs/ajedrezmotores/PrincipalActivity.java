@@ -1666,8 +1666,8 @@ public class PrincipalActivity extends Activity {
 
     /** Puts a started engine in slot 1 (White) or 2 (Black). */
     static void activateEngine(PrincipalActivity activity, String engineName, int slot, int engineIndex, int libraryIndex) {
-        UciEngine engine = activity.runningEngines.get(engineName);
-        if (engine == null || !engine.isConnected()) {
+        UciEngine engine = activity.running(activity.runningEngines.get(engineName));
+        if (engine == null) {
             startEngine(activity, engineName, activity.activationMethod(engineName), 0);
             engine = activity.runningEngines.get(engineName);
             if (engine == null) {
@@ -1701,7 +1701,7 @@ public class PrincipalActivity extends Activity {
         }
     }
 
-    /** A slot's engine before it is asked to search; one that no longer runs is started again. */
+    /** An engine before a slot takes it or it is asked to search; one that no longer runs is started again. */
     UciEngine running(UciEngine engine) {
         if (engine != null && !engine.isConnected()) {
             startEngine(this, engine.name, activationMethod(engine.name), 0);
@@ -1712,13 +1712,9 @@ public class PrincipalActivity extends Activity {
 
     /** Puts a started engine in slot 3, the analysis engine. */
     static void activateCachedEngine(PrincipalActivity activity, String engineName, int engineIndex, int libraryIndex) {
-        UciEngine engine = activity.runningEngines.get(engineName);
-        if (engine == null || !engine.isConnected()) {
-            startEngine(activity, engineName, activity.activationMethod(engineName), 0);
-            engine = activity.runningEngines.get(engineName);
-            if (engine == null) {
-                return;
-            }
+        UciEngine engine = activity.running(activity.runningEngines.get(engineName));
+        if (engine == null) {
+            return;
         }
         activity.applySettings(engine);
         activity.thirdEngine = engine;
