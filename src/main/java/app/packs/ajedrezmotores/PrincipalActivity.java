@@ -687,8 +687,9 @@ public class PrincipalActivity extends Activity {
 
     /** Keeps the shown game in this session's list when it has moves. */
     void archiveGame() {
-        if (positionHistory.size() > 1 && !gameHistory.contains(pgnText())) {
-            gameHistory.add(pgnText());
+        String text = pgnText();
+        if (positionHistory.size() > 1 && !gameHistory.contains(text)) {
+            gameHistory.add(text);
         }
     }
 
