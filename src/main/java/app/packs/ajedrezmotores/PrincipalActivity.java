@@ -2072,8 +2072,12 @@ public class PrincipalActivity extends Activity {
         analysisIndicator.setText(on ? "\u2026" : analysisActive ? "A" : "");
     }
 
-    /** Whether every engine in a slot still runs. */
+    /** Whether every engine in a slot runs; one that a slot holds and that no longer runs is started again. */
     boolean isReady(int code) {
+        for (UciEngine engine : new UciEngine[] {firstEngineActive ? firstEngine : null, secondEngineActive ? secondEngine : null,
+                thirdEngineActive ? thirdEngine : null}) {
+            running(engine);
+        }
         return (!firstEngineActive || firstEngine.isConnected()) && (!secondEngineActive || secondEngine.isConnected())
                 && (!thirdEngineActive || thirdEngine.isConnected());
     }

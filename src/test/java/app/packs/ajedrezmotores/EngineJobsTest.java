@@ -90,6 +90,9 @@ public class EngineJobsTest {
         assertTrue(restarted.secondEngineActive && restarted.thirdEngineActive && restarted.secondEngine == restarted.thirdEngine);
         assertTrue(restarted.secondEngine.isConnected());
         choose(restarted, 4, "sin usar");
+        shadowOf(menu(restarted, R.id.mainMenuButton, 0)).clickOnItem(1);
+        assertTrue(restarted.boardEditing && restarted.thirdEngine.isConnected());
+        restarted.findViewById(R.id.backButton).performClick();
         menu(restarted, R.id.mainMenuButton, 5).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> restarted.infoView.getText().toString().startsWith("stockfish (8)"));
         restarted.stopEngines();
