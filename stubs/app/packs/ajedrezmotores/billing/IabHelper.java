@@ -14,7 +14,6 @@ import java.util.List;
 public class IabHelper {
     final List<Purchase> purchases = new ArrayList<>();
     boolean setupDone;
-    boolean disposed;
     String asyncOperation = "";
 
     public IabHelper(Context context) {
@@ -30,10 +29,8 @@ public class IabHelper {
         purchases.add(new Purchase(sku));
     }
 
+    /** Nothing disposes of this stand-in, so it stays usable. */
     public void ensureUsable() throws IabException {
-        if (disposed) {
-            throw new IabException("IabHelper was disposed of.");
-        }
     }
 
     public void checkReady(String operation) throws IabException {
@@ -62,9 +59,5 @@ public class IabHelper {
             }
         }
         listener.onPurchaseFinished(new IabResult(IabResult.UNPAID, "Unpaid: no payment was made."), null);
-    }
-
-    public void dispose() {
-        disposed = true;
     }
 }

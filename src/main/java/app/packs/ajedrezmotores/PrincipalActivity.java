@@ -734,15 +734,15 @@ public class PrincipalActivity extends Activity {
             gameTags.result = "*";
             gameFinished = false;
         }
+        for (int ply = currentPly + 1; ply < positionHistory.size(); ply++) {
+            moveComments.remove(ply);
+            moveVariations.remove(ply);
+        }
         while (positionHistory.size() > currentPly + 1) {
             positionHistory.remove(positionHistory.size() - 1);
         }
         while (!alreadyInMoveList && moveList.size() > currentPly + 1) {
             moveList.remove(moveList.size() - 1);
-        }
-        for (int ply = currentPly + 1; ply <= currentPly + 400; ply++) {
-            moveComments.remove(ply);
-            moveVariations.remove(ply);
         }
         ChessPosition position = ChessPosition.fromFen(currentFen);
         String san = position.toSan(uci);
@@ -1130,9 +1130,10 @@ public class PrincipalActivity extends Activity {
             showPositionOptions();
             return true;
         }
-        int glyph = "\u2654\u2655\u2656\u2657\u2658\u2659\u265a\u265b\u265c\u265d\u265e\u265f".indexOf(text.charAt(Math.min(offset, text.length() - 1)));
+        String glyphs = "\u2654\u2655\u2656\u2657\u2658\u2659\u265a\u265b\u265c\u265d\u265e\u265f";
+        int glyph = glyphs.indexOf(text.charAt(Math.min(offset, text.length() - 1)));
         if (glyph < 0 && offset > 0) {
-            glyph = "\u2654\u2655\u2656\u2657\u2658\u2659\u265a\u265b\u265c\u265d\u265e\u265f".indexOf(text.charAt(offset - 1));
+            glyph = glyphs.indexOf(text.charAt(offset - 1));
         }
         if (glyph >= 0) {
             selectedPiece = "KQRBNPkqrbnp".substring(glyph, glyph + 1);
@@ -2074,12 +2075,8 @@ public class PrincipalActivity extends Activity {
 
     /** Whether every engine in a slot runs; one that a slot holds and that no longer runs is started again. */
     boolean isReady(int code) {
-        for (UciEngine engine : new UciEngine[] {firstEngineActive ? firstEngine : null, secondEngineActive ? secondEngine : null,
-                thirdEngineActive ? thirdEngine : null}) {
-            running(engine);
-        }
-        return (!firstEngineActive || firstEngine.isConnected()) && (!secondEngineActive || secondEngine.isConnected())
-                && (!thirdEngineActive || thirdEngine.isConnected());
+        return (!firstEngineActive || running(firstEngine) != null) && (!secondEngineActive || running(secondEngine) != null)
+                && (!thirdEngineActive || running(thirdEngine) != null);
     }
 
     // ---- Engine match ----

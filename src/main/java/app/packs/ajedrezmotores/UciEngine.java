@@ -175,11 +175,6 @@ final class UciEngine {
         go("position fen " + fen, "go infinite");
     }
 
-    /** Asks the engine to finish; running stays true so its bestmove is still handed on. */
-    void stop() {
-        send("stop");
-    }
-
     /** Abandons any search: its remaining output, bestmove included, will be dropped. */
     void release() {
         boolean stop;
