@@ -39,8 +39,9 @@ final class BoardTouchListener2 implements View.OnTouchListener {
                     activity.searching = false;
                 }
 
-                // Taps right of this x step forward; taps on or left of it step back.
-                boardCenter = activity.boardView.getLeft() + (activity.boardView.getWidth() / 2);
+                // Taps right of the board's middle (tapX is in the board's own coordinates) step
+                // forward; taps on or left of it step back.
+                boardCenter = activity.boardView.getWidth() / 2;
 
                 if (tapX > boardCenter) {
                     PrincipalActivity.moveForward(activity);

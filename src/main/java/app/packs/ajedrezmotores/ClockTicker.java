@@ -27,7 +27,7 @@ final class ClockTicker implements Runnable {
          this.activity.updateClocks();
       }
 
-      if (this.activity.whiteTime <= 0L || this.activity.blackTime <= 0L && !this.activity.gameFinished) {
+      if ((this.activity.whiteTime <= 0L || this.activity.blackTime <= 0L) && !this.activity.gameFinished) {
          PrincipalActivity.access$1100(this.activity);
          // Setting gameFinished here also stops the repost below on this same tick.
          this.activity.timeExpired = true;

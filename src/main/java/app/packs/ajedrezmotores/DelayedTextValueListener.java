@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.widget.EditText;
 
 /**
- * Reads a number from the input box. Empty text uses the default of 8.
+ * Reads a number from the input box. Empty text, or text that is not a whole number, uses the default of 8.
  */
 final class DelayedTextValueListener implements DialogInterface.OnClickListener {
     final PrincipalActivity activity;
@@ -23,9 +23,11 @@ final class DelayedTextValueListener implements DialogInterface.OnClickListener 
         int newdelay = this.delay;
         String s = this.input.getText().toString();
         if (!s.equals("")) {
-            // Text that is not a decimal int makes Integer.valueOf throw NumberFormatException,
-            // which nothing here catches.
-            newdelay = Integer.valueOf(s).intValue();
+            try {
+                newdelay = Integer.valueOf(s.trim()).intValue();
+            } catch (NumberFormatException e) {
+                newdelay = this.delay;
+            }
         }
         // Values above 50 only add a waiting message; the call still goes ahead.
         if (newdelay > 50) {

@@ -11,10 +11,10 @@ final class GameResultClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Strips the old result token. replace removes every occurrence, e.g. "1. e4 e5 1-0"
-        // becomes "1. e4 e5 ".
-        if (!this.activity.gameResult.equals("") && this.activity.movesText.lastIndexOf(this.activity.gameResult) >= 0) {
-            this.activity.movesText = this.activity.movesText.replace(this.activity.gameResult, "");
+        // Strips the old result token only where it ends the text, e.g. "1. e4 e5 1-0" becomes
+        // "1. e4 e5 "; the same token in a comment or a variation stays.
+        if (!this.activity.gameResult.equals("") && this.activity.movesText.endsWith(this.activity.gameResult)) {
+            this.activity.movesText = this.activity.movesText.substring(0, this.activity.movesText.length() - this.activity.gameResult.length());
         }
 
         // Rows 0 to 3 map to *, 1-0, 0-1 and 1/2-1/2. Any other index means *.

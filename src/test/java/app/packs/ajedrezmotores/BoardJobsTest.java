@@ -180,5 +180,10 @@ public class BoardJobsTest {
         menu(activity, R.id.mainMenuButton, 7);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(2, activity.currentPly);
+        PrincipalActivity.loadGame(activity, "1. e4 {1-0 *} e5 1-0", true);
+        menu(activity, R.id.mainMenuButton, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals("1-0 *", activity.moveComments.get(1));
+        assertTrue(activity.gameText.endsWith("e5 1/2-1/2"));
     }
 }

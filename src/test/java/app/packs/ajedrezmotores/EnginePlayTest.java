@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -117,6 +118,10 @@ public class EnginePlayTest {
         depth.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> activity.infoView.getText().toString().startsWith("stockfish (8)"));
         await(() -> !activity.analysisRequested);
+        depth = menu(activity, R.id.mainMenuButton, 5);
+        BoardJobsTest.views(depth.getWindow().getDecorView(), EditText.class, new java.util.ArrayList<>()).get(0).setText(" 9");
+        depth.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> activity.infoView.getText().toString().startsWith("stockfish (9)"));
         assertEquals(2, activity.positionHistory.size());
         menu(activity, R.id.mainMenuButton, 6);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
