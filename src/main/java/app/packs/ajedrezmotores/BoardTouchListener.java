@@ -37,9 +37,9 @@ final class BoardTouchListener implements View.OnTouchListener {
             end = layout.getOffsetForHorizontal(layout.getLineForVertical(y), (float)x);
          }
 
-         // Offsets past 25 go to access$2800 instead of a word lookup.
+         // Offsets past 25 go to showMoveList instead of a word lookup.
          if (end > 25) {
-            PrincipalActivity.access$2800(this.activity);
+            PrincipalActivity.showMoveList(this.activity);
             return true;
          }
 
@@ -113,7 +113,7 @@ final class BoardTouchListener implements View.OnTouchListener {
          }
 
          // start and end bound the word in text, with start on its leading space.
-         PrincipalActivity.access$4500(this.activity, start, end);
+         PrincipalActivity.showTouchedMove(this.activity, start, end);
          return true;
       }
 

@@ -58,7 +58,7 @@ public class BoardView extends View {
     }
 
     /** Clears what the analysis drew: its arrows. */
-    static void access$3000(BoardView view) {
+    static void clearAnalysisArrows(BoardView view) {
         view.removeArrows(0);
     }
 

@@ -10,11 +10,11 @@ final class BookDisplayUpdaterRunnable implements Runnable {
     }
 
     /**
-     * Order matters: access$6900 runs before updateBookMoves, and bookMoves is read only after
+     * Order matters: loadBookMoves runs before updateBookMoves, and bookMoves is read only after
      * that refresh.
      */
     public final void run() {
-        PrincipalActivity.access$6900(this.activity, this.text);
+        PrincipalActivity.loadBookMoves(this.activity, this.text);
         this.activity.updateBookMoves();
         String cadjug = "";
         // With no book moves, infoText and the view are cleared to "".

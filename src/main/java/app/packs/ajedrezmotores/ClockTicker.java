@@ -28,7 +28,7 @@ final class ClockTicker implements Runnable {
       }
 
       if ((this.activity.whiteTime <= 0L || this.activity.blackTime <= 0L) && !this.activity.gameFinished) {
-         PrincipalActivity.access$1100(this.activity);
+         PrincipalActivity.flagFell(this.activity);
          // Setting gameFinished here also stops the repost below on this same tick.
          this.activity.timeExpired = true;
          this.activity.gameFinished = true;

@@ -3,7 +3,7 @@ package app.packs.ajedrezmotores;
 import android.content.DialogInterface;
 
 /**
- * Passes the two captured strings, plus a fixed 0, to access$8400 when the button is pressed.
+ * Passes the two captured strings, plus a fixed 0, to searchGames when the button is pressed.
  */
 final class ConfirmPairClickListener implements DialogInterface.OnClickListener {
     final PrincipalActivity activity;
@@ -17,6 +17,6 @@ final class ConfirmPairClickListener implements DialogInterface.OnClickListener 
     }
 
     public final void onClick(DialogInterface dialog, int whichButton) {
-        PrincipalActivity.access$8400(this.activity, this.first, this.second, 0);
+        PrincipalActivity.searchGames(this.activity, this.first, this.second, 0);
     }
 }

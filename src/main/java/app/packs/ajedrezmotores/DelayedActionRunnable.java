@@ -8,6 +8,6 @@ final class DelayedActionRunnable implements Runnable {
     }
 
     public final void run() {
-        PrincipalActivity.access$7200(this.activity);
+        PrincipalActivity.afterEngineMove(this.activity);
     }
 }

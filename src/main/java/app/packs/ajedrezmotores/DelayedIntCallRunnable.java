@@ -1,7 +1,7 @@
 package app.packs.ajedrezmotores;
 
 /**
- * Carries the parsed value and passes it to access$6600 when run 100 ms after the click.
+ * Carries the parsed value and passes it to analyseToDepth when run 100 ms after the click.
  */
 final class DelayedIntCallRunnable implements Runnable {
     final DelayedTextValueListener parent;
@@ -13,6 +13,6 @@ final class DelayedIntCallRunnable implements Runnable {
     }
 
     public final void run() {
-        PrincipalActivity.access$6600(this.parent.activity, this.delay);
+        PrincipalActivity.analyseToDepth(this.parent.activity, this.delay);
     }
 }

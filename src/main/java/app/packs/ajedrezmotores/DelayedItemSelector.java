@@ -13,7 +13,7 @@ final class DelayedItemSelector implements Runnable {
    public final void run() {
       // Row 0 is handled without parsing an entry and passes -1.
       if (this.position == 0) {
-         PrincipalActivity.access$11700(this.listener.activity, -1);
+         PrincipalActivity.showPly(this.listener.activity, -1);
       } else {
          // Copy the current highlight squares into the saved fields before the calls below run.
          this.listener.activity.savedHighlightFromX = this.listener.activity.highlightFromX;
@@ -21,10 +21,10 @@ final class DelayedItemSelector implements Runnable {
          this.listener.activity.savedHighlightToX = this.listener.activity.highlightToX;
          this.listener.activity.savedHighlightToY = this.listener.activity.highlightToY;
          // Entries are stored as "text==index"
-         PrincipalActivity.access$11300(this.listener.activity, Integer.valueOf(((String)this.listener.activity.moveListEntries.get(this.position)).split("==")[1]));
+         PrincipalActivity.markLastMove(this.listener.activity, Integer.valueOf(((String)this.listener.activity.moveListEntries.get(this.position)).split("==")[1]));
          // Same parsed index as above. An entry without "==" or with a non-numeric suffix throws
          // here.
-         PrincipalActivity.access$11700(this.listener.activity, Integer.valueOf(((String)this.listener.activity.moveListEntries.get(this.position)).split("==")[1]));
+         PrincipalActivity.showPly(this.listener.activity, Integer.valueOf(((String)this.listener.activity.moveListEntries.get(this.position)).split("==")[1]));
       }
    }
 }

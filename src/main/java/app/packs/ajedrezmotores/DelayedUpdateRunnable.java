@@ -1,7 +1,7 @@
 package app.packs.ajedrezmotores;
 
 /**
- * Calls access$1800 when run later.
+ * Calls showEngineInfo when run later.
  */
 final class DelayedUpdateRunnable implements Runnable {
     final PrincipalActivity activity;
@@ -11,6 +11,6 @@ final class DelayedUpdateRunnable implements Runnable {
     }
 
     public final void run() {
-        PrincipalActivity.access$1800(this.activity);
+        PrincipalActivity.showEngineInfo(this.activity);
     }
 }

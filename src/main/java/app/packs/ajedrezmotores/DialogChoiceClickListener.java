@@ -11,9 +11,9 @@ final class DialogChoiceClickListener implements DialogInterface.OnClickListener
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      // The choice is stored before access$7600 runs. The dialog closes after that call returns.
+      // The choice is stored before setEngineLevel runs. The dialog closes after that call returns.
       this.activity.selectedChoice = which;
-      PrincipalActivity.access$7600(this.activity, which);
+      PrincipalActivity.setEngineLevel(this.activity, which);
       dialog.dismiss();
    }
 }

@@ -14,6 +14,6 @@ final class DialogOptionClickListener implements DialogInterface.OnClickListener
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       // Passes the option fixed at construction. The clicked index, which, is not used.
-      PrincipalActivity.access$2700(this.activity, this.option);
+      PrincipalActivity.listGamesOrFenFiles(this.activity, this.option);
    }
 }

@@ -12,10 +12,10 @@ final class DismissAndCallListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Closes the dialog before handing the text to access$7300.
+     * Closes the dialog before handing the text to saveGame.
      */
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        PrincipalActivity.access$7300(this.activity, this.text);
+        PrincipalActivity.saveGame(this.activity, this.text);
     }
 }

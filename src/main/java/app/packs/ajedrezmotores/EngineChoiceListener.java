@@ -22,9 +22,9 @@ final class EngineChoiceListener implements DialogInterface.OnClickListener {
         // Item 0 puts the easy engine in the first argument and the default second engine in the
         // third; any other item does the reverse with the default first engine.
         if (item == 0) {
-            PrincipalActivity.access$4800(this.activity, this.activity.getString(R.string.rec_motorfacil), "", this.activity.defaultSecondEngine);
+            PrincipalActivity.setTags(this.activity, this.activity.getString(R.string.rec_motorfacil), "", this.activity.defaultSecondEngine);
         } else {
-            PrincipalActivity.access$4800(this.activity, this.activity.defaultFirstEngine, "", this.activity.getString(R.string.rec_motorfacil));
+            PrincipalActivity.setTags(this.activity, this.activity.defaultFirstEngine, "", this.activity.getString(R.string.rec_motorfacil));
         }
         // The flag is set after the swap, so the hint below shows whenever showEngineHint is on.
         this.activity.easyEngineActive = true;

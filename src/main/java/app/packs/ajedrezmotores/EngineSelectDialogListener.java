@@ -40,10 +40,10 @@ final class EngineSelectDialogListener implements DialogInterface.OnClickListene
         // released either way.
         if (which == 0 && !activity.engineLocked) {
             if (choiceIndex == 1) {
-                PrincipalActivity.access$4800(activity, activity.defaultFirstEngine, "", "");
+                PrincipalActivity.setTags(activity, activity.defaultFirstEngine, "", "");
             }
             else {
-                PrincipalActivity.access$4800(activity, "", "", activity.defaultSecondEngine);
+                PrincipalActivity.setTags(activity, "", "", activity.defaultSecondEngine);
             }
             activity.engineMoving = false;
         }
@@ -115,10 +115,10 @@ final class EngineSelectDialogListener implements DialogInterface.OnClickListene
         // dialog which slot to fill afterwards.
         if (!activity.cachedEngines.contains("" + items[which])) {
             if (choiceIndex == 1) {
-                PrincipalActivity.access$4800(activity, activity.defaultFirstEngine, "", "");
+                PrincipalActivity.setTags(activity, activity.defaultFirstEngine, "", "");
             }
             else {
-                PrincipalActivity.access$4800(activity, "", "", activity.defaultSecondEngine);
+                PrincipalActivity.setTags(activity, "", "", activity.defaultSecondEngine);
             }
             activity.pendingEngineSlot = choiceIndex;
             // Start is delayed 20 ms and posted on the current thread, so the dialog dismiss below

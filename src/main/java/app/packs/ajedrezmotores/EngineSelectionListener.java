@@ -20,7 +20,7 @@ final class EngineSelectionListener implements DialogInterface.OnClickListener {
         if (probar.equals(this.activity.firstEngineName) || probar.equals(this.activity.secondEngineName) || probar.equals(this.activity.thirdEngineName)) {
             this.activity.showMessage(this.activity.getString(R.string.rec_desactivar_motor), true);
         } else {
-            PrincipalActivity.access$6800(this.activity, "" + this.items[item]);
+            PrincipalActivity.removeEngine(this.activity, "" + this.items[item]);
         }
     }
 }

@@ -17,7 +17,7 @@ final class FavoritesRenameClickListener implements DialogInterface.OnClickListe
       // Acts only when history holds more than one position.
       if (this.activity.positionHistory.size() > 1) {
          // fav1.pgn is written before fav.pgn is moved aside to fav.pgn.back.
-         PrincipalActivity.access$3800(this.activity, this.activity.dataDirectory + "/fav1.pgn");
+         PrincipalActivity.appendGame(this.activity, this.activity.dataDirectory + "/fav1.pgn");
          File favorites = new File(this.activity.dataDirectory + "/fav.pgn");
          File backup = new File(this.activity.dataDirectory + "/fav.pgn.back");
          if (favorites.exists()) {

@@ -36,9 +36,9 @@ final class GameResultClickListener implements DialogInterface.OnClickListener {
         }
 
         if (!this.activity.gameResult.equals("")) {
-            // access$4800 runs only when the result tag actually changes.
+            // setTags runs only when the result tag actually changes.
             if (!this.activity.gameResult.equals(this.activity.gameTags.result)) {
-                PrincipalActivity.access$4800(this.activity, "", this.activity.gameResult, "");
+                PrincipalActivity.setTags(this.activity, "", this.activity.gameResult, "");
             }
 
             this.activity.gameTags.result = this.activity.gameResult;
@@ -50,7 +50,7 @@ final class GameResultClickListener implements DialogInterface.OnClickListener {
             }
         } else {
             if (!this.activity.gameTags.result.equals("*")) {
-                PrincipalActivity.access$4800(this.activity, "", "*", "");
+                PrincipalActivity.setTags(this.activity, "", "*", "");
             }
 
             this.activity.gameTags.result = "*";

@@ -93,11 +93,11 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
                 String linkfish = "";
                 // Each link is added only when its ABI check passes; if neither passes, the text
                 // stays "" and the dialog shows no link.
-                if (PrincipalActivity.access$3100("arm64-v8a")) {
+                if (PrincipalActivity.supportsAbi("arm64-v8a")) {
                     linkfish = new StringBuilder(String.valueOf("")).append(link64).append("Other (Stockfish) 64 Engines").append("</a><br>").toString();
                 }
                 String link32 = new StringBuilder("<a href=\"market://details?id=").append("app.packs.chessenginesotherfishpack").append("\">").toString();
-                if (PrincipalActivity.access$3100("armeabi-v7a")) {
+                if (PrincipalActivity.supportsAbi("armeabi-v7a")) {
                     linkfish = new StringBuilder(String.valueOf(linkfish)).append(link32).append("Other (Stockfish) Engines").append("</a>").toString();
                 }
                 tv2.setText(Html.fromHtml(linkfish));
@@ -118,42 +118,42 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
                 this.activity.startActivityForResult(intent, 1100);
                 break;
             case 3:
-                PrincipalActivity.access$5700(this.activity, 1);
+                PrincipalActivity.chooseSlotEngine(this.activity, 1);
                 break;
             case 4:
-                PrincipalActivity.access$5700(this.activity, 2);
+                PrincipalActivity.chooseSlotEngine(this.activity, 2);
                 break;
             case 5:
-                PrincipalActivity.access$5900(this.activity);
+                PrincipalActivity.chooseAnalysisEngine(this.activity);
                 break;
             case 6:
-                PrincipalActivity.access$6200(this.activity);
+                PrincipalActivity.chooseEngineToConfigure(this.activity);
                 break;
             case 7:
                 if (this.activity.isModuleAvailable()) {
-                    PrincipalActivity.access$6300(this.activity);
+                    PrincipalActivity.chooseEngineToRemove(this.activity);
                     break;
                 }
                 this.activity.showMessage(this.activity.getString(R.string.rec_desinstalar_modulo_applibre), false);
                 break;
             case 8:
                 // With the easy engine on, both slots are reset to the active engine name or the
-                // default, and the flag is cleared; otherwise access$6400 runs.
+                // default, and the flag is cleared; otherwise chooseEasyEngineSide runs.
                 if (this.activity.easyEngineActive) {
                     if (this.activity.firstEngineActive) {
-                        PrincipalActivity.access$4800(this.activity, this.activity.firstEngineName, "", "");
+                        PrincipalActivity.setTags(this.activity, this.activity.firstEngineName, "", "");
                     } else {
-                        PrincipalActivity.access$4800(this.activity, this.activity.defaultFirstEngine, "", "");
+                        PrincipalActivity.setTags(this.activity, this.activity.defaultFirstEngine, "", "");
                     }
                     if (this.activity.secondEngineActive) {
-                        PrincipalActivity.access$4800(this.activity, "", "", this.activity.secondEngineName);
+                        PrincipalActivity.setTags(this.activity, "", "", this.activity.secondEngineName);
                     } else {
-                        PrincipalActivity.access$4800(this.activity, "", "", this.activity.defaultSecondEngine);
+                        PrincipalActivity.setTags(this.activity, "", "", this.activity.defaultSecondEngine);
                     }
                     this.activity.easyEngineActive = false;
                     break;
                 } else if (!this.activity.easyEngineActive) {
-                    PrincipalActivity.access$6400(this.activity);
+                    PrincipalActivity.chooseEasyEngineSide(this.activity);
                     break;
                 }
                 break;
@@ -207,7 +207,7 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
                 break;
             case 10:
                 this.activity.stopAutoPlay();
-                PrincipalActivity.access$400(this.activity);
+                PrincipalActivity.startOrStopMatch(this.activity);
                 break;
             case 11:
                 this.activity.toggleAnalysis();
@@ -233,13 +233,13 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
                     }
                     this.activity.infoView.setText("");
                     this.activity.infoText = "";
-                    BoardView.access$3000(this.activity.boardView);
+                    BoardView.clearAnalysisArrows(this.activity.boardView);
                     this.activity.boardView.invalidate();
                     break;
                 }
                 break;
             case 13:
-                PrincipalActivity.access$6500(this.activity);
+                PrincipalActivity.showInstalledEngines(this.activity);
                 break;
         }
     }

@@ -19,7 +19,7 @@ final class LongClickUndoListener implements View.OnLongClickListener {
             this.activity.markedFromSquares.clear();
             this.activity.markedToSquares.clear();
         }
-        PrincipalActivity.access$2500(this.activity);
+        PrincipalActivity.goToStart(this.activity);
         return true;
     }
 }

@@ -19,7 +19,7 @@ final class MainMenuClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         switch(which) {
             case 0:
-                PrincipalActivity.access$3000(this.activity);
+                PrincipalActivity.setUpPosition(this.activity);
                 break;
             case 1:
                 // Ply count is history size minus one, e.g. 5 stored positions give "4". With one
@@ -53,19 +53,19 @@ final class MainMenuClickListener implements DialogInterface.OnClickListener {
                 this.activity.startActivityForResult(tagsIntent, 2000);
                 return;
             case 2:
-                PrincipalActivity.access$3200(this.activity);
+                PrincipalActivity.chooseResult(this.activity);
                 return;
             case 3:
-                PrincipalActivity.access$3300(this.activity);
+                PrincipalActivity.showFen(this.activity);
                 return;
             case 4:
-                PrincipalActivity.access$800(this.activity);
+                PrincipalActivity.searchPlayerGames(this.activity);
                 return;
             case 5:
-                PrincipalActivity.access$3400(this.activity);
+                PrincipalActivity.askAnalysisDepth(this.activity);
                 return;
             case 6:
-                PrincipalActivity.access$3600(this.activity);
+                PrincipalActivity.chooseEngineLevel(this.activity);
                 return;
             case 7:
                 // Row 7 toggles autoplay on and off.
@@ -80,19 +80,19 @@ final class MainMenuClickListener implements DialogInterface.OnClickListener {
                 this.activity.flipBoard();
                 return;
             case 9:
-                // Autoplay is stopped before access$400 runs.
+                // Autoplay is stopped before startOrStopMatch runs.
                 this.activity.stopAutoPlay();
-                PrincipalActivity.access$400(this.activity);
+                PrincipalActivity.startOrStopMatch(this.activity);
                 return;
             case 10:
-                PrincipalActivity.access$3700(this.activity);
+                PrincipalActivity.showBookMoves(this.activity);
                 return;
             case 11:
                 Intent preferencesIntent = (new Intent()).setClass(this.activity, PreferenciasActivity.class);
                 this.activity.startActivityForResult(preferencesIntent, 1000);
                 return;
             case 12:
-                PrincipalActivity.access$10100(this.activity);
+                PrincipalActivity.buyFullVersion(this.activity);
                 return;
             case 13:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);

@@ -719,7 +719,7 @@ public class PrincipalActivity extends Activity {
             restartAnalysis();
         }
         BoardView.resetSelectedSquare(boardView);
-        access$11300(this, currentPly);
+        markLastMove(this, currentPly);
         refreshBoard();
         refreshNotation();
         if (book != null) {
@@ -968,7 +968,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Sets the White, Result and Black tags; "" keeps a value. */
-    static void access$4800(PrincipalActivity activity, String white, String result, String black) {
+    static void setTags(PrincipalActivity activity, String white, String result, String black) {
         if (!white.isEmpty()) {
             activity.gameTags.white = white;
         }
@@ -1016,7 +1016,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** The back button: one move back; in board-editing mode it leaves the editor. */
-    static void access$2300(PrincipalActivity activity) {
+    static void backPressed(PrincipalActivity activity) {
         if (activity.boardEditing) {
             activity.finishEditing();
             return;
@@ -1028,12 +1028,12 @@ public class PrincipalActivity extends Activity {
     }
 
     /** The back button's long press: to the start of the game. */
-    static void access$2500(PrincipalActivity activity) {
+    static void goToStart(PrincipalActivity activity) {
         activity.goToPly(0);
     }
 
     /** Shows a ply; -1 is the next move. */
-    static void access$11700(PrincipalActivity activity, int ply) {
+    static void showPly(PrincipalActivity activity, int ply) {
         if (ply == -1) {
             moveForward(activity);
         } else {
@@ -1042,7 +1042,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Marks the move of a ply as the last move on the board and closes the move list. */
-    static void access$11300(PrincipalActivity activity, int ply) {
+    static void markLastMove(PrincipalActivity activity, int ply) {
         String move = ply > 0 && ply < activity.moveList.size() ? activity.moveList.get(ply) : "";
         boolean known = move.length() >= 4;
         activity.highlightFromX = known ? move.charAt(0) - 'a' : -1;
@@ -1056,7 +1056,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** A touched word of the notation, between start and end: its move is shown. */
-    static void access$4500(PrincipalActivity activity, int start, int end) {
+    static void showTouchedMove(PrincipalActivity activity, int start, int end) {
         for (int ply = 1; ply < activity.moveOffsets.size(); ply++) {
             if (activity.moveOffsets.get(ply) >= start && activity.moveOffsets.get(ply) < end) {
                 activity.goToPly(ply);
@@ -1072,7 +1072,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** A touch further into the notation opens the list of moves. */
-    static void access$2800(PrincipalActivity activity) {
+    static void showMoveList(PrincipalActivity activity) {
         ListView list = new ListView(activity);
         list.setAdapter(new ColorizedListAdapter(activity, activity, activity.moveListEntries));
         list.setOnItemClickListener(new ListItemClickListener(activity));
@@ -1229,26 +1229,26 @@ public class PrincipalActivity extends Activity {
     // ---- Main menu ----
 
     /** Row 0: set up a position. */
-    static void access$3000(PrincipalActivity activity) {
+    static void setUpPosition(PrincipalActivity activity) {
         activity.showList(R.array.nueva_posicion, new NewGameDialogListener(activity));
     }
 
     /** Row 2: the result. */
-    static void access$3200(PrincipalActivity activity) {
+    static void chooseResult(PrincipalActivity activity) {
         String[] results = activity.getResources().getStringArray(R.array.resultados);
         new AlertDialog.Builder(activity).setSingleChoiceItems(results,
                 Arrays.asList(results).indexOf(activity.gameResult), new GameResultClickListener(activity)).show();
     }
 
     /** Row 3: the position as FEN, with Copy. */
-    static void access$3300(PrincipalActivity activity) {
+    static void showFen(PrincipalActivity activity) {
         new AlertDialog.Builder(activity).setMessage(activity.currentFen)
                 .setNeutralButton(R.string.rec_copiar, new CopyTextClickListener(activity, activity.currentFen))
                 .setPositiveButton(R.string.rec_aceptar, new DismissClickListener2(activity)).show();
     }
 
     /** Row 4: search the loaded file for the games between this game's two players. */
-    static void access$800(PrincipalActivity activity) {
+    static void searchPlayerGames(PrincipalActivity activity) {
         if (activity.gameFile.isEmpty()) {
             activity.showMessage(activity.getString(R.string.rec_partidas_no_enc), true);
             return;
@@ -1259,7 +1259,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Searches gameFile for the games whose players match both terms. */
-    static void access$8400(PrincipalActivity activity, String first, String second, int position) {
+    static void searchGames(PrincipalActivity activity, String first, String second, int position) {
         activity.firstSearchTerm = first;
         activity.secondSearchTerm = second;
         activity.searchActive = true;
@@ -1270,7 +1270,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Row 5: evaluate the position to a depth the user types (8 when empty). */
-    static void access$3400(PrincipalActivity activity) {
+    static void askAnalysisDepth(PrincipalActivity activity) {
         EditText depth = new EditText(activity);
         depth.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
         depth.setHint("8");
@@ -1280,12 +1280,12 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Row 6: the engine level. */
-    static void access$3600(PrincipalActivity activity) {
+    static void chooseEngineLevel(PrincipalActivity activity) {
         new AlertDialog.Builder(activity).setSingleChoiceItems(activity.getResources().getStringArray(R.array.Nivel_Jugadas),
                 activity.engineLevel - 1, new DialogChoiceClickListener(activity)).show();
     }
 
-    static void access$7600(PrincipalActivity activity, int which) {
+    static void setEngineLevel(PrincipalActivity activity, int which) {
         activity.engineLevel = which + 1;
         activity.prefsEditor.putString("cla_NivelJugadas", String.valueOf(which + 1));
         activity.prefsEditor.commit();
@@ -1293,7 +1293,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Row 10: the book moves of the shown position. */
-    static void access$3700(PrincipalActivity activity) {
+    static void showBookMoves(PrincipalActivity activity) {
         if (activity.book == null) {
             activity.showMessage(activity.getString(R.string.rec_dir_adminpgn_libros_bin), false);
             return;
@@ -1302,7 +1302,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Row 12: buy the full version. */
-    static void access$10100(PrincipalActivity activity) {
+    static void buyFullVersion(PrincipalActivity activity) {
         activity.iabHelper.launchPurchaseFlow(activity, "itmscupr", 10001, new PurchaseResultHandler(activity));
     }
 
@@ -1321,7 +1321,7 @@ public class PrincipalActivity extends Activity {
                         .setNeutralButton("FEN", new DialogOptionClickListener(this, 5)).show();
                 return;
             case 4:
-                access$2700(this, 4);
+                listGamesOrFenFiles(this, 4);
                 return;
             case 6:
                 String path = new File(pgnFolder, gameTags.white + "-" + gameTags.black + ".pgn").getPath();
@@ -1342,7 +1342,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** File rows 3 and 4: 5 browses the FEN files, 4 reads the game list of gameFile again. */
-    static void access$2700(PrincipalActivity activity, int option) {
+    static void listGamesOrFenFiles(PrincipalActivity activity, int option) {
         if (option == 5) {
             activity.fileType = "fen";
             activity.currentFolder = activity.fenFolder;
@@ -1449,7 +1449,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Appends the game's PGN to a file. */
-    static void access$3800(PrincipalActivity activity, String path) {
+    static void appendGame(PrincipalActivity activity, String path) {
         String text = activity.pgnText();
         File file = new File(path);
         file.getParentFile().mkdirs();
@@ -1462,7 +1462,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Save row 1: the position is added to the FEN file of the FEN folder. */
-    static void access$3900(PrincipalActivity activity) {
+    static void savePosition(PrincipalActivity activity) {
         File file = new File(activity.fenFolder, "posiciones.fen");
         try (OutputStream out = new FileOutputStream(file, true)) {
             out.write((activity.currentFen + "\n").getBytes(StandardCharsets.UTF_8));
@@ -1473,12 +1473,12 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Save row 3: the game is appended to partidas.pgn in the PGN folder. */
-    static void access$4000(PrincipalActivity activity) {
-        access$7300(activity, new File(activity.pgnFolder, "partidas.pgn").getPath());
+    static void saveToGamesFile(PrincipalActivity activity) {
+        saveGame(activity, new File(activity.pgnFolder, "partidas.pgn").getPath());
     }
 
     /** Save row 5: the game goes to the favourites, or the favourites file is opened. */
-    static void access$4100(PrincipalActivity activity) {
+    static void showFavorites(PrincipalActivity activity) {
         activity.currentFolder = new File(activity.dataDirectory);
         new AlertDialog.Builder(activity).setMessage(activity.dataDirectory + "/fav1.pgn")
                 .setPositiveButton(R.string.rec_guardar, new FavoritesRenameClickListener(activity))
@@ -1487,8 +1487,8 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Saves the game to a path and says where. */
-    static void access$7300(PrincipalActivity activity, String path) {
-        access$3800(activity, path);
+    static void saveGame(PrincipalActivity activity, String path) {
+        appendGame(activity, path);
         activity.showMessage(path, true);
     }
 
@@ -1564,7 +1564,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Whether the device runs code of an ABI. */
-    static boolean access$3100(String abi) {
+    static boolean supportsAbi(String abi) {
         return Arrays.asList(android.os.Build.SUPPORTED_ABIS).contains(abi);
     }
 
@@ -1683,14 +1683,14 @@ public class PrincipalActivity extends Activity {
             activity.firstEngineName = engineName;
             activity.whiteEngineIndex = engineIndex;
             activity.whiteSlot = 1;
-            access$4800(activity, engineName, "", "");
+            setTags(activity, engineName, "", "");
         } else {
             activity.secondEngine = engine;
             activity.secondEngineActive = true;
             activity.secondEngineName = engineName;
             activity.blackEngineIndex = engineIndex;
             activity.blackSlot = 2;
-            access$4800(activity, "", "", engineName);
+            setTags(activity, "", "", engineName);
         }
         activity.engineOpponent = true;
         activity.pendingEngineSlot = -1;
@@ -1730,7 +1730,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Engines rows 3 and 4: the engine of slot 1 or 2. */
-    static void access$5700(PrincipalActivity activity, int slot) {
+    static void chooseSlotEngine(PrincipalActivity activity, int slot) {
         activity.scanEngines();
         ArrayList<String> engines = activity.allEngines();
         CharSequence[] items = engines.toArray(new CharSequence[0]);
@@ -1740,7 +1740,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Engines row 5: the analysis engine (slot 3). */
-    static void access$5900(PrincipalActivity activity) {
+    static void chooseAnalysisEngine(PrincipalActivity activity) {
         activity.scanEngines();
         ArrayList<String> engines = activity.allEngines();
         CharSequence[] items = engines.toArray(new CharSequence[0]);
@@ -1749,7 +1749,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Engines row 6: restart or configure an engine. */
-    static void access$6200(PrincipalActivity activity) {
+    static void chooseEngineToConfigure(PrincipalActivity activity) {
         activity.scanEngines();
         ArrayList<String> engines = activity.allEngines();
         engines.remove(0);
@@ -1770,13 +1770,13 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Engines row 7: remove an installed engine. */
-    static void access$6300(PrincipalActivity activity) {
+    static void chooseEngineToRemove(PrincipalActivity activity) {
         activity.showEngineList(activity.userEngines,
                 new EngineSelectionListener(activity, activity.userEngines.toArray(new CharSequence[0])));
     }
 
     /** Removes an installed engine that sits in no slot. */
-    static void access$6800(PrincipalActivity activity, String engineName) {
+    static void removeEngine(PrincipalActivity activity, String engineName) {
         UciEngine engine = activity.runningEngines.remove(engineName);
         if (engine != null) {
             engine.disconnect();
@@ -1788,13 +1788,13 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Engines row 8: the easy engine plays White or Black. */
-    static void access$6400(PrincipalActivity activity) {
+    static void chooseEasyEngineSide(PrincipalActivity activity) {
         activity.engineOpponent = true;
         activity.showList(R.array.motor_facil, new EngineChoiceListener(activity));
     }
 
     /** Engines row 13: the installed engines; one is shown with its details. */
-    static void access$6500(PrincipalActivity activity) {
+    static void showInstalledEngines(PrincipalActivity activity) {
         activity.scanEngines();
         ArrayList<String> engines = activity.allEngines();
         engines.remove(0);
@@ -1849,16 +1849,16 @@ public class PrincipalActivity extends Activity {
         if (slotFor(sideToMove) < 0) {
             int slot = firstEngineActive ? 1 : secondEngineActive ? 2 : -1;
             if (slot < 0) {
-                access$4800(this, sideToMove.equals("w") ? getString(R.string.rec_motorfacil) : "", "",
+                setTags(this, sideToMove.equals("w") ? getString(R.string.rec_motorfacil) : "", "",
                         sideToMove.equals("b") ? getString(R.string.rec_motorfacil) : "");
             } else if (sideToMove.equals("w")) {
                 whiteSlot = slot;
                 blackSlot = blackSlot == slot ? -1 : blackSlot;
-                access$4800(this, slot == 1 ? firstEngineName : secondEngineName, "", "");
+                setTags(this, slot == 1 ? firstEngineName : secondEngineName, "", "");
             } else {
                 blackSlot = slot;
                 whiteSlot = whiteSlot == slot ? -1 : whiteSlot;
-                access$4800(this, "", "", slot == 1 ? firstEngineName : secondEngineName);
+                setTags(this, "", "", slot == 1 ? firstEngineName : secondEngineName);
             }
         }
         engineOpponent = true;
@@ -1926,7 +1926,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** After an engine move, unless the user has stepped back: adjudication in a match, then the next engine move. */
-    static void access$7200(PrincipalActivity activity) {
+    static void afterEngineMove(PrincipalActivity activity) {
         if (activity.currentPly < activity.positionHistory.size() - 1) {
             return;
         }
@@ -1970,12 +1970,12 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Shows the engine's last info line and its arrows. */
-    static void access$1800(PrincipalActivity activity) {
+    static void showEngineInfo(PrincipalActivity activity) {
         activity.infoText = activity.engineInfoText;
         activity.infoView.setText(activity.engineInfoText);
         activity.markedFromSquares.clear();
         activity.markedToSquares.clear();
-        BoardView.access$3000(activity.boardView);
+        BoardView.clearAnalysisArrows(activity.boardView);
         if (activity.analysisActive && activity.analysisArrows > 0) {
             for (String line : activity.engineInfoLines) {
                 String move = line.split(" ")[0];
@@ -1990,7 +1990,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** Main row 5: the position is searched to a depth; the evaluation is shown, no move is played. */
-    static void access$6600(PrincipalActivity activity, int depth) {
+    static void analyseToDepth(PrincipalActivity activity, int depth) {
         UciEngine engine = activity.running(activity.thirdEngineActive ? activity.thirdEngine : activity.firstEngineActive
                 ? activity.firstEngine : activity.secondEngineActive ? activity.secondEngine : null);
         if (engine == null) {
@@ -2017,7 +2017,7 @@ public class PrincipalActivity extends Activity {
             analysisEngine().send("setoption name MultiPV value 1");
             analysisIndicator.setText("");
             infoView.setText("");
-            BoardView.access$3000(boardView);
+            BoardView.clearAnalysisArrows(boardView);
             boardView.invalidate();
             return;
         }
@@ -2039,7 +2039,7 @@ public class PrincipalActivity extends Activity {
     void restartAnalysis() {
         analysisEngine().release();
         infoView.setText("");
-        BoardView.access$3000(boardView);
+        BoardView.clearAnalysisArrows(boardView);
         new EngineRefreshTask(this, (byte) 0).execute(new Integer[] {analysisSlot});
     }
 
@@ -2082,7 +2082,7 @@ public class PrincipalActivity extends Activity {
     // ---- Engine match ----
 
     /** Main row 9 and engines row 10: the match of slot 1 against slot 2 starts or stops. */
-    static void access$400(PrincipalActivity activity) {
+    static void startOrStopMatch(PrincipalActivity activity) {
         if (activity.tournamentActive) {
             clearTournamentPanel(activity);
             return;
@@ -2181,7 +2181,7 @@ public class PrincipalActivity extends Activity {
     }
 
     /** A flag fell: the side whose time ran out loses. */
-    static void access$1100(PrincipalActivity activity) {
+    static void flagFell(PrincipalActivity activity) {
         activity.gameResult = activity.whiteTime <= 0 ? "0-1" : "1-0";
         activity.gameTags.result = activity.gameResult;
         activity.gameTags.termination = "time forfeit";
@@ -2197,7 +2197,7 @@ public class PrincipalActivity extends Activity {
     // ---- Opening book ----
 
     /** The book's moves of a position, as UCI moves in bookMoveMarks. */
-    static void access$6900(PrincipalActivity activity, String position) {
+    static void loadBookMoves(PrincipalActivity activity, String position) {
         activity.bookMoveMarks.clear();
         try {
             if (activity.book != null) {

@@ -35,6 +35,6 @@ final class ResetClickListener implements View.OnClickListener {
             this.activity.markedToSquares.clear();
         }
         // Always runs last, after every engine stop above.
-        PrincipalActivity.access$2300(this.activity);
+        PrincipalActivity.backPressed(this.activity);
     }
 }

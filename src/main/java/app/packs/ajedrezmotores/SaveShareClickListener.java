@@ -11,8 +11,8 @@ final class SaveShareClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * which is a menu row position: 0 tags, 1 access$3900, 2 copy, 3 access$4000, 4 share, 5
-     * access$4100.
+     * which is a menu row position: 0 tags, 1 savePosition, 2 copy, 3 saveToGamesFile, 4 share, 5
+     * showFavorites.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
@@ -48,7 +48,7 @@ final class SaveShareClickListener implements DialogInterface.OnClickListener {
                 this.activity.startActivityForResult(intent, 2000);
                 return;
             case 1:
-                PrincipalActivity.access$3900(this.activity);
+                PrincipalActivity.savePosition(this.activity);
                 return;
             case 2:
                 // Empty game text stops the copy before any other check.
@@ -105,7 +105,7 @@ final class SaveShareClickListener implements DialogInterface.OnClickListener {
                     return;
                 }
 
-                PrincipalActivity.access$4000(this.activity);
+                PrincipalActivity.saveToGamesFile(this.activity);
                 return;
             case 4:
                 if (this.activity.gameText.equals("")) {
@@ -139,7 +139,7 @@ final class SaveShareClickListener implements DialogInterface.OnClickListener {
                 }
                 break;
             case 5:
-                PrincipalActivity.access$4100(this.activity);
+                PrincipalActivity.showFavorites(this.activity);
                 return;
             default:
                 return;

@@ -3,7 +3,7 @@ package app.packs.ajedrezmotores;
 import android.content.DialogInterface;
 
 /**
- * Passes the captured text to access$6800 on button press.
+ * Passes the captured text to removeEngine on button press.
  */
 final class StringActionClickListener implements DialogInterface.OnClickListener {
     final PrincipalActivity activity;
@@ -15,6 +15,6 @@ final class StringActionClickListener implements DialogInterface.OnClickListener
     }
 
     public final void onClick(DialogInterface dialog, int whichButton) {
-        PrincipalActivity.access$6800(this.activity, this.text);
+        PrincipalActivity.removeEngine(this.activity, this.text);
     }
 }

@@ -9,7 +9,7 @@ final class TimerRestartRunnable implements Runnable {
 
    @Override
    public final void run() {
-      PrincipalActivity.access$11700(this.activity, -1);
+      PrincipalActivity.showPly(this.activity, -1);
       if (this.activity.autoPlayActive) {
          // autoPlayDelay is in seconds, e.g. 3 becomes 3000 ms. Rescheduled only while autoplay is
          // active.

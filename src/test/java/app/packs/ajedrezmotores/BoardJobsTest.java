@@ -85,7 +85,7 @@ public class BoardJobsTest {
         touch(activity.boardView, 2, 10);
         assertEquals(1, activity.currentPly);
         activity.tapToMove = false;
-        PrincipalActivity.access$11700(activity, 6);
+        PrincipalActivity.showPly(activity, 6);
         activity.findViewById(R.id.backButton).performClick();
         assertEquals(5, activity.currentPly);
         activity.findViewById(R.id.backButton).performLongClick();

@@ -58,7 +58,7 @@ public class EngineJobsTest {
     @Test
     public void installsChoosesAndConfiguresAnEngine() throws Exception {
         PrincipalActivity activity = start(new Intent());
-        PrincipalActivity.access$7600(activity, 0);
+        PrincipalActivity.setEngineLevel(activity, 0);
         installStockfish(activity);
         assertTrue(activity.userEngines.contains("stockfish"));
         assertTrue(new File(activity.engineFolder, "stockfish").canExecute());

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class EnginePlayTest {
     static PrincipalActivity withStockfish(int level, int... rows) {
         PrincipalActivity activity = start(new Intent());
-        PrincipalActivity.access$7600(activity, level - 1);
+        PrincipalActivity.setEngineLevel(activity, level - 1);
         installStockfish(activity);
         for (int row : rows) {
             ok(choose(activity, row, "stockfish"));
@@ -154,7 +154,7 @@ public class EnginePlayTest {
         activity.gameResult = "0-1";
         activity.buildGameText();
         activity.gameHistory.add(activity.pgnText());
-        PrincipalActivity.access$1100(activity);
+        PrincipalActivity.flagFell(activity);
         assertEquals(whiteSlot == 1 ? firstScore : firstScore + 1, activity.firstEngineScore, 0);
         assertEquals(whiteSlot, activity.blackSlot);
         await(() -> activity.positionHistory.size() >= 2 && !activity.gameFinished);
@@ -186,7 +186,7 @@ public class EnginePlayTest {
         String[] expected = {"go depth 1", "go movetime 20", "go movetime 30000", "go wtime 60000 btime "};
         int[] levels = {1, 7, 16, 17};
         for (int i = 0; i < levels.length; i++) {
-            PrincipalActivity.access$7600(activity, levels[i] - 1);
+            PrincipalActivity.setEngineLevel(activity, levels[i] - 1);
             PrincipalActivity.newGame(activity);
             BoardJobsTest.move(activity, "e2e4");
             await(() -> activity.positionHistory.size() == 3);
