@@ -356,8 +356,8 @@ public class PrincipalActivity extends Activity {
         currentFolder = pgnFolder;
         favoriteVariations = preferences.getString("cla_VarFavoritas", "");
 
-        boardView.setOnTouchListener(new BoardTouchListener2(this));
-        notationView.setOnTouchListener(new BoardTouchListener(this));
+        boardView.setOnTouchListener(new BoardTouchListener(this));
+        notationView.setOnTouchListener(new NotationTouchListener(this));
         positionLabel.setOnTouchListener((view, event) -> editLabelTouched(event));
         View back = findViewById(R.id.backButton);
         back.setOnClickListener(new ResetClickListener(this));
@@ -1244,7 +1244,7 @@ public class PrincipalActivity extends Activity {
     static void showFen(PrincipalActivity activity) {
         new AlertDialog.Builder(activity).setMessage(activity.currentFen)
                 .setNeutralButton(R.string.rec_copiar, new CopyTextClickListener(activity, activity.currentFen))
-                .setPositiveButton(R.string.rec_aceptar, new DismissClickListener2(activity)).show();
+                .setPositiveButton(R.string.rec_aceptar, new CloseFenDialogListener(activity)).show();
     }
 
     /** Row 4: search the loaded file for the games between this game's two players. */

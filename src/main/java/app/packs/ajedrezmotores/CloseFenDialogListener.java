@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog and does nothing more.
  */
-final class DismissClickListener2 implements DialogInterface.OnClickListener {
+final class CloseFenDialogListener implements DialogInterface.OnClickListener {
     final PrincipalActivity activity;
 
-    DismissClickListener2(PrincipalActivity activity) {
+    CloseFenDialogListener(PrincipalActivity activity) {
         this.activity = activity;
     }
 
