@@ -24,7 +24,7 @@ final class DelayedTextValueListener implements DialogInterface.OnClickListener 
         String s = this.input.getText().toString();
         if (!s.equals("")) {
             try {
-                newdelay = Integer.valueOf(s.trim()).intValue();
+                newdelay = Integer.parseInt(s.trim());
             } catch (NumberFormatException e) {
                 newdelay = this.delay;
             }

@@ -13,8 +13,8 @@ final class EngineAnalysisTask extends AsyncTask {
      */
     int mode = -1;
 
-    protected final Object doInBackground(Object[] arr$) {
-        return analyzePosition((Integer[]) arr$);
+    protected final Object doInBackground(Object[] params) {
+        return analyzePosition((Integer[]) params);
     }
 
     private EngineAnalysisTask(PrincipalActivity activity) {
@@ -56,7 +56,7 @@ final class EngineAnalysisTask extends AsyncTask {
         String movidas = "";
         // The bound is inclusive, so moveList needs at least ultMov + 1 entries.
         for (int i = 0; i <= ultMov; i++) {
-            movidas = movidas + " " + ((String) activity.moveList.get(i));
+            movidas = movidas + " " + activity.moveList.get(i);
         }
         // trim drops the leading space added by the first join.
         String moves = movidas.trim();

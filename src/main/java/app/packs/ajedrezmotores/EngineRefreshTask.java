@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 final class EngineRefreshTask extends AsyncTask {
     final PrincipalActivity activity;
 
-    protected final Object doInBackground(Object[] arr$) {
-        return refreshEngineView((Integer[]) arr$);
+    protected final Object doInBackground(Object[] params) {
+        return refreshEngineView((Integer[]) params);
     }
 
     private EngineRefreshTask(PrincipalActivity activity) {
@@ -29,7 +29,7 @@ final class EngineRefreshTask extends AsyncTask {
      */
     private synchronized Boolean refreshEngineView(Integer... params) {
         String sPath = activity.currentFen;
-        if (params[0].intValue() == 3) {
+        if (params[0] == 3) {
             activity.engineInfoLines.clear();
             activity.engineInfoText = "";
             // running is set before the reader starts, and reading starts before the position is
@@ -37,13 +37,13 @@ final class EngineRefreshTask extends AsyncTask {
             activity.thirdEngine.running = true;
             activity.thirdEngine.startReading();
             activity.thirdEngine.startAnalysis(sPath);
-        } else if (params[0].intValue() == 1) {
+        } else if (params[0] == 1) {
             activity.engineInfoLines.clear();
             activity.engineInfoText = "";
             activity.firstEngine.running = true;
             activity.firstEngine.startReading();
             activity.firstEngine.startAnalysis(sPath);
-        } else if (params[0].intValue() == 2) {
+        } else if (params[0] == 2) {
             activity.engineInfoLines.clear();
             activity.engineInfoText = "";
             activity.secondEngine.running = true;

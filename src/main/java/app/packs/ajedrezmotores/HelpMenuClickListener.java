@@ -162,7 +162,7 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
                 if (this.activity.currentComment.equals("")) {
                     // positionHistory entries are "|"-separated, with a FEN in field 1. get(size -
                     // 1) needs a non-empty list, but it is reached only when gameFinished is true.
-                    if (this.activity.gameFinished && this.activity.currentFen.equals(((String) this.activity.positionHistory.get(this.activity.positionHistory.size() - 1)).split("\\|")[1])) {
+                    if (this.activity.gameFinished && this.activity.currentFen.equals(this.activity.positionHistory.get(this.activity.positionHistory.size() - 1).split("\\|")[1])) {
                         this.activity.showMessage(this.activity.getString(R.string.rec_partida_terminada), true);
                         break;
                     } else if (this.activity.firstEngineActive || this.activity.secondEngineActive || this.activity.easyEngineActive) {

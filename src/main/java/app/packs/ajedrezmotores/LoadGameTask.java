@@ -15,11 +15,11 @@ final class LoadGameTask extends AsyncTask {
     int ply;
     String pgnText = "";
 
-    protected final Object doInBackground(Object[] arr$) {
-        String[] srcs = (String[]) arr$;
+    protected final Object doInBackground(Object[] params) {
+        String[] srcs = (String[]) params;
         this.filePath = srcs[0];
         // srcs[1] must parse as an integer, or the task fails here.
-        this.ply = Integer.valueOf(srcs[1]).intValue();
+        this.ply = Integer.parseInt(srcs[1]);
         this.pgnText = PrincipalActivity.readGame(this.activity, this.filePath, this.ply);
         return null;
     }

@@ -15,7 +15,7 @@ final class LoadTagsTask extends AsyncTask<Object, Object, Object> {
     ProgressDialog dialog;
     String result = "";
 
-    protected final Object doInBackground(Object[] arg0) {
+    protected final Object doInBackground(Object[] params) {
         // readGameList runs off the UI thread. Only "0" and "1" count as success.
         this.result = this.activity.readGameList(this.activity.gameFile);
         return null;
@@ -78,13 +78,13 @@ final class LoadTagsTask extends AsyncTask<Object, Object, Object> {
                     }
                     // List entries start with a 1-based game number, so an entry "12 ..." gives
                     // position "11".
-                    position = String.valueOf(Integer.valueOf(((String) this.activity.gameList.games.get(this.activity.selectedListPosition)).split(" ")[0]).intValue() - 1);
+                    position = String.valueOf(Integer.parseInt(this.activity.gameList.games.get(this.activity.selectedListPosition).split(" ")[0]) - 1);
                     // gameListSource 1 stores the index as selectedGame and 2 as
                     // selectedSearchGame; other sources store nothing.
                     if (this.activity.gameListSource == 1) {
-                        this.activity.selectedGame = Integer.valueOf(position).intValue();
+                        this.activity.selectedGame = Integer.parseInt(position);
                     } else if (this.activity.gameListSource == 2) {
-                        this.activity.selectedSearchGame = Integer.valueOf(position).intValue();
+                        this.activity.selectedSearchGame = Integer.parseInt(position);
                     }
                 }
                 if (this.activity.largeScreen && this.activity.gameListPanelMode == 1) {

@@ -92,51 +92,51 @@ public class PreferenciasActivity extends PreferenceActivity implements SharedPr
         // These are the default shared preferences, the store the preference screen edits by
         // default. Values read here therefore match what the screen's widgets hold.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        lenguajes = (Preference)findPreference("cla_Lenguajes");
-        codificacion =(Preference)findPreference("cla_Codificacion");
-        eventDef = (Preference)findPreference("cla_EventDef");
-        siteDef = (Preference)findPreference("cla_SiteDef");
-        roundDef = (Preference)findPreference("cla_RoundDef");
-        whiteDef = (Preference)findPreference("cla_WhiteDef");
-        blackDef = (Preference)findPreference("cla_BlackDef");
-        ecoDef = (Preference)findPreference("cla_EcoDef");
-        openingDef = (Preference)findPreference("cla_OpeningDef");
-        variationDef = (Preference)findPreference("cla_VariationDef");
-        whiteEloDef = (Preference)findPreference("cla_WhiteEloDef");
-        blackEloDef = (Preference)findPreference("cla_BlackEloDef");
-        eventDateDef = (Preference)findPreference("cla_EventDateDef");
-        timeControlDef = (Preference)findPreference("cla_TimeControlDef");
-        annotatorDef = (Preference)findPreference("cla_AnnotatorDef");
-        deviceDef = (Preference)findPreference("cla_DeviceDef");
-        whiteTypeDef = (Preference)findPreference("cla_WhiteTypeDef");
-        blackTypeDef = (Preference)findPreference("cla_BlackTypeDef");
-        seleccionarBotones = (Preference)findPreference("cla_SeleccionarBotones");
-        grabarAnalisisCalculos = (Preference)findPreference("cla_GrabarAnalisisCalculos");
-        colorCasillas = (Preference)findPreference("cla_ColorCasillas");
+        lenguajes = findPreference("cla_Lenguajes");
+        codificacion = findPreference("cla_Codificacion");
+        eventDef = findPreference("cla_EventDef");
+        siteDef = findPreference("cla_SiteDef");
+        roundDef = findPreference("cla_RoundDef");
+        whiteDef = findPreference("cla_WhiteDef");
+        blackDef = findPreference("cla_BlackDef");
+        ecoDef = findPreference("cla_EcoDef");
+        openingDef = findPreference("cla_OpeningDef");
+        variationDef = findPreference("cla_VariationDef");
+        whiteEloDef = findPreference("cla_WhiteEloDef");
+        blackEloDef = findPreference("cla_BlackEloDef");
+        eventDateDef = findPreference("cla_EventDateDef");
+        timeControlDef = findPreference("cla_TimeControlDef");
+        annotatorDef = findPreference("cla_AnnotatorDef");
+        deviceDef = findPreference("cla_DeviceDef");
+        whiteTypeDef = findPreference("cla_WhiteTypeDef");
+        blackTypeDef = findPreference("cla_BlackTypeDef");
+        seleccionarBotones = findPreference("cla_SeleccionarBotones");
+        grabarAnalisisCalculos = findPreference("cla_GrabarAnalisisCalculos");
+        colorCasillas = findPreference("cla_ColorCasillas");
 	    // The title is set in code, so it replaces any title given in the XML.
 	    colorCasillas.setTitle(getString(R.string.rec_color_casillas));
-        colorPiezas = (Preference)findPreference("cla_ColorPiezas");
-        tipoGuiaJugadasTablero = (Preference)findPreference("cla_TipoGuiaJugadasTablero");
-        colorGuiaJugadasTablero = (Preference)findPreference("cla_ColorGuiaJugadasTablero");
-        opcGuiaAyudaJugadasTablero = (Preference)findPreference("cla_OpcGuiaAyudaJugadasTablero");
-        colorCoordenadas = (Preference)findPreference("cla_ColorCoordenadas");
-        tipoMarcoTablero = (Preference)findPreference("cla_TipoMarcoTablero");
-        colorTemas = (Preference)findPreference("cla_ColorTemas");
-        tamannoTableroVert = (Preference)findPreference("cla_TamannoTableroVert");
-        tamannoTableroHoriz = (Preference)findPreference("cla_TamannoTableroHoriz");
-        tamannoJugadas= (Preference)findPreference("cla_TamannoJugadas");
-        tiempoAutoPlay= (Preference)findPreference("cla_TiempoAutoPlay");
-        longClickJugadas = (Preference)findPreference("cla_LongClickJugadas");
-        posicionCarga = (Preference)findPreference("cla_PosicionCarga");
-        modoLibroAperturas = (Preference)findPreference("cla_ModoLibroAperturas");
-        flechasLibroAperturas = (Preference)findPreference("cla_FlechasLibroAperturas");
-        profArbolLibroAperturas = (Preference)findPreference("cla_ProfArbolLibroAperturas");
-        flechasAnalisis = (Preference)findPreference("cla_FlechasAnalisis");
-        colorFlechasAnalisis = (Preference)findPreference("cla_ColorFlechasAnalisis");
-        colorFlechasVariantes = (Preference)findPreference("cla_ColorFlechasVariantes");
-        colorAperturaBloqueJugadas = (Preference)findPreference("cla_ColorAperturaBloqueJugadas");
-        coloresBloqueJugadas = (Preference)findPreference("cla_ColoresBloqueJugadas");
-        coloresPersonalizados = (Preference)findPreference("cla_ColoresPersonalizados");
+        colorPiezas = findPreference("cla_ColorPiezas");
+        tipoGuiaJugadasTablero = findPreference("cla_TipoGuiaJugadasTablero");
+        colorGuiaJugadasTablero = findPreference("cla_ColorGuiaJugadasTablero");
+        opcGuiaAyudaJugadasTablero = findPreference("cla_OpcGuiaAyudaJugadasTablero");
+        colorCoordenadas = findPreference("cla_ColorCoordenadas");
+        tipoMarcoTablero = findPreference("cla_TipoMarcoTablero");
+        colorTemas = findPreference("cla_ColorTemas");
+        tamannoTableroVert = findPreference("cla_TamannoTableroVert");
+        tamannoTableroHoriz = findPreference("cla_TamannoTableroHoriz");
+        tamannoJugadas= findPreference("cla_TamannoJugadas");
+        tiempoAutoPlay= findPreference("cla_TiempoAutoPlay");
+        longClickJugadas = findPreference("cla_LongClickJugadas");
+        posicionCarga = findPreference("cla_PosicionCarga");
+        modoLibroAperturas = findPreference("cla_ModoLibroAperturas");
+        flechasLibroAperturas = findPreference("cla_FlechasLibroAperturas");
+        profArbolLibroAperturas = findPreference("cla_ProfArbolLibroAperturas");
+        flechasAnalisis = findPreference("cla_FlechasAnalisis");
+        colorFlechasAnalisis = findPreference("cla_ColorFlechasAnalisis");
+        colorFlechasVariantes = findPreference("cla_ColorFlechasVariantes");
+        colorAperturaBloqueJugadas = findPreference("cla_ColorAperturaBloqueJugadas");
+        coloresBloqueJugadas = findPreference("cla_ColoresBloqueJugadas");
+        coloresPersonalizados = findPreference("cla_ColoresPersonalizados");
         // The title is built from two strings on two lines.
         coloresPersonalizados.setTitle(getString(R.string.rec_colores_definidos_usuario) +
                 "\n" + getString(R.string.rec_colores_personalizados));
@@ -153,17 +153,17 @@ public class PreferenciasActivity extends PreferenceActivity implements SharedPr
         });
         // The lookups below follow the same rule: the key must be present in the XML or later
         // calls on the field fail.
-        incrementoTiempo = (Preference)findPreference("cla_IncrementoTiempo");
-        nivelJugadas = (Preference)findPreference("cla_NivelJugadas");
+        incrementoTiempo = findPreference("cla_IncrementoTiempo");
+        nivelJugadas = findPreference("cla_NivelJugadas");
 	    nivelJugadas.setTitle(getString(R.string.rec_nivel_jugadas));
-        reglaJugadasPartida = (Preference)findPreference("cla_ReglaJugadasPartida");
-        reglaMaxJugadasPartida = (Preference)findPreference("cla_ReglaMaxJugadasPartida");
-        reglaPuntuacionTablas = (Preference)findPreference("cla_ReglaPuntuacionTablas");
-        reglaMovimientosTablas = (Preference)findPreference("cla_ReglaMovimientosTablas");
-        reglaPuntuacionGanar = (Preference)findPreference("cla_ReglaPuntuacionGanar");
-        reglaMovimientosGanar = (Preference)findPreference("cla_ReglaMovimientosGanar");
-        nivelEvaluarPosicion = (Preference)findPreference("cla_NivelEvaluarPosicion");
-        tiempoActLive = (Preference)findPreference("cla_TiempoActLive");
+        reglaJugadasPartida = findPreference("cla_ReglaJugadasPartida");
+        reglaMaxJugadasPartida = findPreference("cla_ReglaMaxJugadasPartida");
+        reglaPuntuacionTablas = findPreference("cla_ReglaPuntuacionTablas");
+        reglaMovimientosTablas = findPreference("cla_ReglaMovimientosTablas");
+        reglaPuntuacionGanar = findPreference("cla_ReglaPuntuacionGanar");
+        reglaMovimientosGanar = findPreference("cla_ReglaMovimientosGanar");
+        nivelEvaluarPosicion = findPreference("cla_NivelEvaluarPosicion");
+        tiempoActLive = findPreference("cla_TiempoActLive");
         
         //Preferencias Adicionales
         eventDef.setSummary(prefs.getString("cla_EventDef", ""));
@@ -191,11 +191,11 @@ public class PreferenciasActivity extends PreferenceActivity implements SharedPr
 	    // Book and tablebase options get a fixed summary from a string resource, not their stored
 	    // value. onSharedPreferenceChanged does not touch these two, so the text stays the same
 	    // after a change.
-	    usarLibroAperturas = (Preference) findPreference("cla_UsarLibroAperturas");
+	    usarLibroAperturas = findPreference("cla_UsarLibroAperturas");
 	    usarLibroAperturas.setSummary(getString(R.string.rec_dir_adminpgn_libros_bin));
-	    usarTablasFinales = (Preference) findPreference("cla_UsarTablasFinales");
+	    usarTablasFinales = findPreference("cla_UsarTablasFinales");
 	    usarTablasFinales.setSummary(getString(R.string.rec_dir_adminpgn_syzygy));
-	    dirAlternoSyzygy = (Preference) findPreference("cla_DirAlternoSyzygy");
+	    dirAlternoSyzygy = findPreference("cla_DirAlternoSyzygy");
 	    dirAlternoSyzygy.setTitle(getString(R.string.rec_dir_alterno_syzygy));
 	    // The external storage root is only displayed when no alternate Syzygy directory is
 	    // stored. It is never written back to the preferences, so the key stays "".

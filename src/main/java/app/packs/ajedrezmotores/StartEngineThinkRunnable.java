@@ -18,11 +18,11 @@ final class StartEngineThinkRunnable implements Runnable {
      * engineTask on each run.
      */
     public final void run() {
-        String[] anEngineStrings1 = new String[]{"", ""};
-        anEngineStrings1[0] = String.valueOf(this.value);
-        anEngineStrings1[1] = this.text;
+        String[] params = new String[]{"", ""};
+        params[0] = String.valueOf(this.value);
+        params[1] = this.text;
         Log.d("flujo", "libroponder pensarmotortask");
         this.activity.engineTask = new EngineThinkTask(this.activity, (byte) 0);
-        this.activity.engineTask.execute(anEngineStrings1);
+        this.activity.engineTask.execute(params);
     }
 }

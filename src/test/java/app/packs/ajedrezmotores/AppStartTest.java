@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 (start, main menu rows 8 and 13) and J16 (settings) through the app as it starts. */
+/** The start, main menu rows 8 and 13 and the settings screen, through the app as it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     static PrincipalActivity start(Intent intent) {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2, J3, J5, J6 and main menu rows 0 to 3 and 7: the board, from the app's start. */
+/** Moves, stepping through a game, the board editor, result and tags and main menu rows 0 to 3 and 7: the board, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardJobsTest {
     static void touch(View view, float x, float y) {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 (opening book, main row 10), J15 (hints) and J17 (purchase, main row 12). */
+/** The opening book (main row 10), the hints and the purchase (main row 12). */
 @RunWith(RobolectricTestRunner.class)
 public class BookHintsPurchaseTest {
     static final String AFTER_E4 = "rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b KQkq e3 0 1";

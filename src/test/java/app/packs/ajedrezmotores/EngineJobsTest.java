@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 and J10: installing, choosing and configuring engines, with Debian's stockfish. */
+/** The engines menu and the engine settings: installing, choosing and configuring engines, with Debian's stockfish. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineJobsTest {
     /** Engines row 2 with /usr/games/stockfish picked in the file browser. */

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11, J12, J13, engines rows 8 to 12 and main rows 5, 6 and 9, with stockfish at a low level. */
+/** Engine play, the clock, analysis, engines rows 8 to 12 and main rows 5, 6 and 9, with stockfish at a low level. */
 @RunWith(RobolectricTestRunner.class)
 public class EnginePlayTest {
     static PrincipalActivity withStockfish(int level, int... rows) {

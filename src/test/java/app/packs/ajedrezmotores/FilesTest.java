@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7, J8 and main menu row 4: PGN and FEN files, game lists, saving and sharing. */
+/** The file and save menus and main menu row 4: PGN and FEN files, game lists, saving and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     static final String GAMES = "[White \"Ana\"]\n[Black \"Bea\"]\n[Result \"1-0\"]\n\n1. e4 {best} e5 (1... c5 2. Nf3) 2. Nf3 1-0\n\n"
