@@ -5,14 +5,14 @@ package app.packs.ajedrezmotores;
  */
 final class DelayedIntCallRunnable implements Runnable {
     final DelayedTextValueListener parent;
-    private final int delay;
+    private final int depth;
 
-    DelayedIntCallRunnable(DelayedTextValueListener parent, int delay) {
+    DelayedIntCallRunnable(DelayedTextValueListener parent, int depth) {
         this.parent = parent;
-        this.delay = delay;
+        this.depth = depth;
     }
 
     public final void run() {
-        PrincipalActivity.analyseToDepth(this.parent.activity, this.delay);
+        PrincipalActivity.analyseToDepth(this.parent.activity, this.depth);
     }
 }

@@ -6,20 +6,20 @@ package app.packs.ajedrezmotores;
  */
 final class DelayedStringThreeIntsCall implements Runnable {
     final PrincipalActivity activity;
-    private final String label;
-    private final int value1;
-    private final int value2;
-    private final int value3;
+    private final String engineName;
+    private final int slot;
+    private final int engineIndex;
+    private final int libraryIndex;
 
-    DelayedStringThreeIntsCall(PrincipalActivity activity, String label, int value1, int value2, int value3) {
+    DelayedStringThreeIntsCall(PrincipalActivity activity, String engineName, int slot, int engineIndex, int libraryIndex) {
         this.activity = activity;
-        this.label = label;
-        this.value1 = value1;
-        this.value2 = value2;
-        this.value3 = value3;
+        this.engineName = engineName;
+        this.slot = slot;
+        this.engineIndex = engineIndex;
+        this.libraryIndex = libraryIndex;
     }
 
     public final void run() {
-        PrincipalActivity.activateEngine(this.activity, this.label, this.value1, this.value2, this.value3);
+        PrincipalActivity.activateEngine(this.activity, this.engineName, this.slot, this.engineIndex, this.libraryIndex);
     }
 }

@@ -5,18 +5,18 @@ package app.packs.ajedrezmotores;
  */
 final class DelayedStringTwoIntsCall implements Runnable {
     final PrincipalActivity activity;
-    private final String label;
-    private final int value1;
-    private final int value2;
+    private final String engineName;
+    private final int engineIndex;
+    private final int libraryIndex;
 
-    DelayedStringTwoIntsCall(PrincipalActivity activity, String label, int value1, int value2) {
+    DelayedStringTwoIntsCall(PrincipalActivity activity, String engineName, int engineIndex, int libraryIndex) {
         this.activity = activity;
-        this.label = label;
-        this.value1 = value1;
-        this.value2 = value2;
+        this.engineName = engineName;
+        this.engineIndex = engineIndex;
+        this.libraryIndex = libraryIndex;
     }
 
     public final void run() {
-        PrincipalActivity.activateCachedEngine(this.activity, this.label, this.value1, this.value2);
+        PrincipalActivity.activateCachedEngine(this.activity, this.engineName, this.engineIndex, this.libraryIndex);
     }
 }

@@ -1,22 +1,23 @@
 package app.packs.ajedrezmotores;
 
 /**
- * Holds two strings and a count and passes them to startEngine when run later.
+ * Holds an engine name, its activation method and the settings flag and passes them to startEngine
+ * when run later.
  */
 final class DelayedStringsIntCallRunnable implements Runnable {
     final PrincipalActivity activity;
-    private final String label;
-    private final String text;
-    private final int count;
+    private final String engineName;
+    private final String activationMethod;
+    private final int showSettings;
 
-    DelayedStringsIntCallRunnable(PrincipalActivity activity, String label, String text, int count) {
+    DelayedStringsIntCallRunnable(PrincipalActivity activity, String engineName, String activationMethod, int showSettings) {
         this.activity = activity;
-        this.label = label;
-        this.text = text;
-        this.count = count;
+        this.engineName = engineName;
+        this.activationMethod = activationMethod;
+        this.showSettings = showSettings;
     }
 
     public final void run() {
-        PrincipalActivity.startEngine(this.activity, this.label, this.text, this.count);
+        PrincipalActivity.startEngine(this.activity, this.engineName, this.activationMethod, this.showSettings);
     }
 }

@@ -9,30 +9,30 @@ import android.widget.EditText;
  */
 final class DelayedTextValueListener implements DialogInterface.OnClickListener {
     final PrincipalActivity activity;
-    private final int delay;
+    private final int depth;
     private final EditText input;
 
-    DelayedTextValueListener(PrincipalActivity activity, int delay, EditText input) {
+    DelayedTextValueListener(PrincipalActivity activity, int depth, EditText input) {
         this.activity = activity;
         // the passed value is ignored; the default is always 8
-        this.delay = 8;
+        this.depth = 8;
         this.input = input;
     }
 
     public final void onClick(DialogInterface dialog, int whichButton) {
-        int newdelay = this.delay;
+        int newDepth = this.depth;
         String s = this.input.getText().toString();
         if (!s.equals("")) {
             try {
-                newdelay = Integer.parseInt(s.trim());
+                newDepth = Integer.parseInt(s.trim());
             } catch (NumberFormatException e) {
-                newdelay = this.delay;
+                newDepth = this.depth;
             }
         }
         // Values above 50 only add a waiting message; the call still goes ahead.
-        if (newdelay > 50) {
+        if (newDepth > 50) {
             this.activity.showMessage("Wait, Esperar... 20sec 120", true);
         }
-        new Handler().postDelayed(new DelayedIntCallRunnable(this, newdelay), 100);
+        new Handler().postDelayed(new DelayedIntCallRunnable(this, newDepth), 100);
     }
 }

@@ -17,12 +17,8 @@ final class EngineAnalysisTask extends AsyncTask {
         return analyzePosition((Integer[]) params);
     }
 
-    private EngineAnalysisTask(PrincipalActivity activity) {
+    EngineAnalysisTask(PrincipalActivity activity) {
         this.activity = activity;
-    }
-
-    EngineAnalysisTask(PrincipalActivity activity, byte unused) {
-        this(activity);
     }
 
     /**

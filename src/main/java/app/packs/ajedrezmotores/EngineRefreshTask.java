@@ -12,15 +12,8 @@ final class EngineRefreshTask extends AsyncTask {
         return refreshEngineView((Integer[]) params);
     }
 
-    private EngineRefreshTask(PrincipalActivity activity) {
+    EngineRefreshTask(PrincipalActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored; this constructor only delegates.
-     */
-    EngineRefreshTask(PrincipalActivity activity, byte unused) {
-        this(activity);
     }
 
     /**

@@ -15,12 +15,8 @@ final class EngineThinkTask extends AsyncTask<String, Object, String> {
     private final Random random = new Random();
     private int slot;
 
-    private EngineThinkTask(PrincipalActivity activity) {
+    EngineThinkTask(PrincipalActivity activity) {
         this.activity = activity;
-    }
-
-    EngineThinkTask(PrincipalActivity activity, byte unused) {
-        this(activity);
     }
 
     /** params[0] is the slot, params[1] the position; the result is a move or null. */
@@ -87,7 +83,7 @@ final class EngineThinkTask extends AsyncTask<String, Object, String> {
         if (move != null) {
             activity.engineMoveFound(move);
         } else if (slot > 0) {
-            new EngineAnalysisTask(activity, (byte) 0).execute(new Integer[] {slot});
+            new EngineAnalysisTask(activity).execute(new Integer[] {slot});
         } else {
             activity.setThinking(false);
         }

@@ -2030,7 +2030,7 @@ public class PrincipalActivity extends Activity {
         analysisActive = true;
         analysisIndicator.setText("A");
         analysisEngine().send("setoption name MultiPV value " + Math.max(1, analysisArrows));
-        new EngineRefreshTask(this, (byte) 0).execute(new Integer[] {analysisSlot});
+        new EngineRefreshTask(this).execute(new Integer[] {analysisSlot});
         if (showAnalysisHint) {
             showHint(R.string.rec_aviso_analisis, 3);
         }
@@ -2040,7 +2040,7 @@ public class PrincipalActivity extends Activity {
         analysisEngine().release();
         infoView.setText("");
         BoardView.clearAnalysisArrows(boardView);
-        new EngineRefreshTask(this, (byte) 0).execute(new Integer[] {analysisSlot});
+        new EngineRefreshTask(this).execute(new Integer[] {analysisSlot});
     }
 
     void stopEngines() {
