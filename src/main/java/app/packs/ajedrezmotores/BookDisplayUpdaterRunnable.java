@@ -19,7 +19,7 @@ final class BookDisplayUpdaterRunnable implements Runnable {
         String cadjug = "";
         // With no book moves, infoText and the view are cleared to "".
         if (this.activity.bookMoves.size() > 0) {
-            cadjug = new StringBuilder(String.valueOf(this.activity.getString(R.string.rec_libro))).append(": ").append(this.activity.bookMoves.toString()).toString();
+            cadjug = this.activity.getString(R.string.rec_libro) + ": " + this.activity.bookMoves.toString();
             if (this.activity.storeBookComments) {
                 // The comment is keyed by the index of the last entry in positionHistory.
                 this.activity.moveComments.put(this.activity.positionHistory.size() - 1, cadjug);

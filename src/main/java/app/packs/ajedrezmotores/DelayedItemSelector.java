@@ -21,10 +21,10 @@ final class DelayedItemSelector implements Runnable {
          this.listener.activity.savedHighlightToX = this.listener.activity.highlightToX;
          this.listener.activity.savedHighlightToY = this.listener.activity.highlightToY;
          // Entries are stored as "text==index"
-         PrincipalActivity.markLastMove(this.listener.activity, Integer.valueOf(this.listener.activity.moveListEntries.get(this.position).split("==")[1]));
+         PrincipalActivity.markLastMove(this.listener.activity, Integer.parseInt(this.listener.activity.moveListEntries.get(this.position).split("==")[1]));
          // Same parsed index as above. An entry without "==" or with a non-numeric suffix throws
          // here.
-         PrincipalActivity.showPly(this.listener.activity, Integer.valueOf(this.listener.activity.moveListEntries.get(this.position).split("==")[1]));
+         PrincipalActivity.showPly(this.listener.activity, Integer.parseInt(this.listener.activity.moveListEntries.get(this.position).split("==")[1]));
       }
    }
 }

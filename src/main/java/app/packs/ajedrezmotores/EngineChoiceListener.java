@@ -32,7 +32,7 @@ final class EngineChoiceListener implements DialogInterface.OnClickListener {
             this.activity.engineMovePending = false;
         }
         if (this.activity.easyEngineActive && this.activity.showEngineHint) {
-            this.activity.showMessage(new StringBuilder(String.valueOf(this.activity.getString(R.string.rec_motor_pref_jugar))).append("\n").append(this.activity.getString(R.string.rec_mens_motores_fuertes_analisis)).toString(), false);
+            this.activity.showMessage(this.activity.getString(R.string.rec_motor_pref_jugar) + "\n" + this.activity.getString(R.string.rec_mens_motores_fuertes_analisis), false);
         }
     }
 }

@@ -43,6 +43,6 @@ final class EngineRefreshTask extends AsyncTask {
             activity.secondEngine.startReading();
             activity.secondEngine.startAnalysis(sPath);
         }
-        return Boolean.valueOf(true);
+        return true;
     }
 }

@@ -39,32 +39,31 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
                     this.activity.toggleAnalysis();
                 }
                 li = new LinearLayout(this.activity);
-                // MATCH_PARENT width, WRAP_CONTENT height; orientation 1 is vertical.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
-                li.setOrientation(1);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                li.setOrientation(LinearLayout.VERTICAL);
                 li.setLayoutParams(lp);
                 TextView myMsg = new TextView(this.activity);
                 myMsg.setTextSize(16.0f);
-                myMsg.setText(new StringBuilder(String.valueOf(this.activity.getString(R.string.rec_abre_app_playstore))).append("\n").append(this.activity.getString(R.string.rec_reiniciar_app)).toString());
-                TextView tv2 = new TextView(this.activity);
-                tv2.setPadding(0, 5, 0, 5);
-                tv2.setTextSize(20.0f);
+                myMsg.setText(this.activity.getString(R.string.rec_abre_app_playstore) + "\n" + this.activity.getString(R.string.rec_reiniciar_app));
+                TextView linkView = new TextView(this.activity);
+                linkView.setPadding(0, 5, 0, 5);
+                linkView.setTextSize(20.0f);
                 String link;
                 // Below API 16 the link points to the _nopie package id; at 16 and above, to the
                 // other id.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     link = "<a href=\"market://details?id=app.packs.stockfishengine\">";
                 } else {
                     link = "<a href=\"market://details?id=app.packs.stockfishengine_nopie\">";
                 }
                 if (!link.equals("")) {
-                    tv2.setText(Html.fromHtml(new StringBuilder(String.valueOf(link)).append("StockFish Chess Engine</a>").toString()));
-                    tv2.setMovementMethod(LinkMovementMethod.getInstance());
+                    linkView.setText(Html.fromHtml(link + "StockFish Chess Engine</a>"));
+                    linkView.setMovementMethod(LinkMovementMethod.getInstance());
                     li.addView(myMsg);
-                    li.addView(tv2);
+                    li.addView(linkView);
                     AlertDialog.Builder alertCat = new AlertDialog.Builder(this.activity);
                     alertCat.setView(li);
-                    alertCat.setNegativeButton(17039360, new HelpDialogCancelListener(this));
+                    alertCat.setNegativeButton(android.R.string.cancel, new HelpDialogCancelListener(this));
                     alertCat.create().show();
                     break;
                 }
@@ -75,38 +74,38 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
                 }
                 this.activity.getApplicationContext().getPackageManager();
                 // Below API 16 only the message is shown and no dialog opens.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     this.activity.showMessage("old device / dispositivo antiguo", true);
                     break;
                 }
                 li = new LinearLayout(this.activity);
-                lp = new LinearLayout.LayoutParams(-1, -2);
-                li.setOrientation(1);
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                li.setOrientation(LinearLayout.VERTICAL);
                 li.setLayoutParams(lp);
                 myMsg = new TextView(this.activity);
                 myMsg.setTextSize(16.0f);
-                myMsg.setText(new StringBuilder(String.valueOf(this.activity.getString(R.string.rec_abre_app_playstore))).append("\n").append(this.activity.getString(R.string.rec_reiniciar_app)).toString());
-                tv2 = new TextView(this.activity);
-                tv2.setPadding(0, 5, 0, 5);
-                tv2.setTextSize(20.0f);
-                String link64 = new StringBuilder("<a href=\"market://details?id=").append("app.packs.chessenginesotherfish64pack").append("\">").toString();
+                myMsg.setText(this.activity.getString(R.string.rec_abre_app_playstore) + "\n" + this.activity.getString(R.string.rec_reiniciar_app));
+                linkView = new TextView(this.activity);
+                linkView.setPadding(0, 5, 0, 5);
+                linkView.setTextSize(20.0f);
+                String link64 = "<a href=\"market://details?id=app.packs.chessenginesotherfish64pack\">";
                 String linkfish = "";
                 // Each link is added only when its ABI check passes; if neither passes, the text
                 // stays "" and the dialog shows no link.
                 if (PrincipalActivity.supportsAbi("arm64-v8a")) {
-                    linkfish = new StringBuilder(String.valueOf("")).append(link64).append("Other (Stockfish) 64 Engines").append("</a><br>").toString();
+                    linkfish = link64 + "Other (Stockfish) 64 Engines</a><br>";
                 }
-                String link32 = new StringBuilder("<a href=\"market://details?id=").append("app.packs.chessenginesotherfishpack").append("\">").toString();
+                String link32 = "<a href=\"market://details?id=app.packs.chessenginesotherfishpack\">";
                 if (PrincipalActivity.supportsAbi("armeabi-v7a")) {
-                    linkfish = new StringBuilder(String.valueOf(linkfish)).append(link32).append("Other (Stockfish) Engines").append("</a>").toString();
+                    linkfish = linkfish + link32 + "Other (Stockfish) Engines</a>";
                 }
-                tv2.setText(Html.fromHtml(linkfish));
-                tv2.setMovementMethod(LinkMovementMethod.getInstance());
+                linkView.setText(Html.fromHtml(linkfish));
+                linkView.setMovementMethod(LinkMovementMethod.getInstance());
                 li.addView(myMsg);
-                li.addView(tv2);
+                li.addView(linkView);
                 builder = new AlertDialog.Builder(this.activity);
                 builder.setView(li);
-                builder.setNegativeButton(17039360, new EngineDialogCancelListener(this));
+                builder.setNegativeButton(android.R.string.cancel, new EngineDialogCancelListener(this));
                 builder.create().show();
                 break;
             case 2:
@@ -198,8 +197,7 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
                         new Handler().postDelayed(new DelayedBoardRefreshRunnable(this), 50);
                         break;
                     } else {
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(this.activity, this.activity.getString(R.string.rec_motor_no_activo), 0).show();
+                        Toast.makeText(this.activity, this.activity.getString(R.string.rec_motor_no_activo), Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }

@@ -69,20 +69,16 @@ final class PositionOptionsOkListener implements View.OnClickListener {
         // Enroces
         activity.castling = "";
         if (whiteKingCastleBox.isChecked()) {
-            final PrincipalActivity current = activity;
-            current.castling += "K";
+            activity.castling += "K";
         }
         if (whiteQueenCastleBox.isChecked()) {
-            final PrincipalActivity current = activity;
-            current.castling += "Q";
+            activity.castling += "Q";
         }
         if (blackKingCastleBox.isChecked()) {
-            final PrincipalActivity current = activity;
-            current.castling += "k";
+            activity.castling += "k";
         }
         if (blackQueenCastleBox.isChecked()) {
-            final PrincipalActivity current = activity;
-            current.castling += "q";
+            activity.castling += "q";
         }
         // No rights at all is written as "-", never as an empty field.
         if (activity.castling.equals("")) {

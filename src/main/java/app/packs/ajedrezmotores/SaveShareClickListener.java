@@ -77,11 +77,10 @@ final class SaveShareClickListener implements DialogInterface.OnClickListener {
                 if (this.activity.commentBraces.size() > 0 && this.activity.includeComments) {
                     char[] chars = copyText.toCharArray();
                     for (int i = 0; i < this.activity.commentBraces.size(); i++) {
-                        // commentBraces maps an opening offset to a closing offset, and 123 is '{'
-                        // and 125 is '}'. Example: key 6 and value 12 write '{' at 6 and '}' at
-                        // 12. Offsets outside gameText throw.
-                        chars[this.activity.commentBraces.keyAt(i)] = 123;
-                        chars[this.activity.commentBraces.valueAt(i)] = 125;
+                        // commentBraces maps an opening offset to a closing offset. Example: key 6
+                        // and value 12 write '{' at 6 and '}' at 12. Offsets outside gameText throw.
+                        chars[this.activity.commentBraces.keyAt(i)] = '{';
+                        chars[this.activity.commentBraces.valueAt(i)] = '}';
                     }
 
                     copyText = new String(chars);
@@ -125,8 +124,8 @@ final class SaveShareClickListener implements DialogInterface.OnClickListener {
                                 break;
                             }
 
-                            chars[this.activity.commentBraces.keyAt(which)] = 123;
-                            chars[this.activity.commentBraces.valueAt(which)] = 125;
+                            chars[this.activity.commentBraces.keyAt(which)] = '{';
+                            chars[this.activity.commentBraces.valueAt(which)] = '}';
                             ++which;
                         }
                     }
