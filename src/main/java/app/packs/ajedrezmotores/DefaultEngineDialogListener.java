@@ -78,7 +78,7 @@ final class DefaultEngineDialogListener implements DialogInterface.OnClickListen
             PrincipalActivity.startEngine(activity, "" + items[selectedIndex], activationMethod, 1);
         }
         else {
-            activity.showMessage(String.valueOf(activity.getString(R.string.rec_activando_motor)) + "\u2026", true);
+            activity.showMessage(activity.getString(R.string.rec_activando_motor) + "\u2026", true);
             final String selectedEngine = "" + items[selectedIndex];
 
             // Cached engines go straight to activation, with sectionSize as the library offset.

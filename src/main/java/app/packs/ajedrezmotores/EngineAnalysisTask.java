@@ -45,7 +45,7 @@ final class EngineAnalysisTask extends AsyncTask {
         mode = params[0];
         activity.engineInfoLines.clear();
         activity.engineInfoText = "";
-        String str = activity.currentFen;
+        String fen = activity.currentFen;
         // Index of the last move to send: moveList holds the moves since startFen, entry i being
         // ply i, so the shown position currentPly sends entries 0 to currentPly.
         int ultMov = activity.currentPly;
@@ -208,7 +208,7 @@ final class EngineAnalysisTask extends AsyncTask {
                         break;
                     default:
                         // No move list is sent here; only the current position is searched.
-                        activity.firstEngine.searchFen(str);
+                        activity.firstEngine.searchFen(fen);
                         break;
                 }
             } else if (activity.startFen.equals(activity.standardStartFen)) {
@@ -360,7 +360,7 @@ final class EngineAnalysisTask extends AsyncTask {
                         activity.secondEngine.searchWithClock(activity.startFen, moves, activity.whiteTime, activity.blackTime, activity.whiteIncrement, activity.blackIncrement);
                         break;
                     default:
-                        activity.secondEngine.searchFen(str);
+                        activity.secondEngine.searchFen(fen);
                         break;
                 }
             } else if (activity.startFen.equals(activity.standardStartFen)) {

@@ -48,7 +48,7 @@ final class EngineSaveDialogListener implements DialogInterface.OnClickListener 
         }
         // Only slots 1 to 3 trigger activation. -1 means no slot is waiting.
         if (activity.pendingEngineSlot > 0) {
-            activity.showMessage(String.valueOf(activity.getString(R.string.rec_activando_motor)) + "\u2026", true);
+            activity.showMessage(activity.getString(R.string.rec_activando_motor) + "\u2026", true);
             final String engineKey = preferenceKey;
 
             final int pendingSlot = activity.pendingEngineSlot;

@@ -131,11 +131,11 @@ final class EngineSelectDialogListener implements DialogInterface.OnClickListene
             final String selectedEngine = "" + items[which];
             // A cached engine is activated directly, but only if hasMemoryFor allows it.
             if (PrincipalActivity.hasMemoryFor(activity, selectedEngine)) {
-                activity.showMessage(String.valueOf(activity.getString(R.string.rec_activando_motor)) + "\u2026", true);
+                activity.showMessage(activity.getString(R.string.rec_activando_motor) + "\u2026", true);
                 PrincipalActivity.activateEngine(activity, selectedEngine, choiceIndex, which, libraryOffset);
             }
             else {
-                activity.showMessage(String.valueOf(activity.getString(R.string.rec_memoria_insuficiente)) + "\n" + activity.getString(R.string.rec_sel_menos_cache), true);
+                activity.showMessage(activity.getString(R.string.rec_memoria_insuficiente) + "\n" + activity.getString(R.string.rec_sel_menos_cache), true);
             }
         }
         dialog.dismiss();

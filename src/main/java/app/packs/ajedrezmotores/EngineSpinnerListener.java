@@ -46,7 +46,7 @@ final class EngineSpinnerListener implements AdapterView.OnItemSelectedListener 
             // another position.
             spinner.setSelection(expectedIndex);
             if (index != expectedIndex) {
-                activity.showMessage(String.valueOf(activity.getString(R.string.rec_opcion_no_libre)) +
+                activity.showMessage(activity.getString(R.string.rec_opcion_no_libre) +
                                      "\n" +
                                      activity.getString(R.string.rec_solo_primer_motor), true);
             }

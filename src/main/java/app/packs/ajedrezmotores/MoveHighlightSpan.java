@@ -18,19 +18,19 @@ public final class MoveHighlightSpan extends ReplacementSpan {
 
     public final void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int baseline, int bottom, Paint paint) {
         RectF backgroundRect;
-        float end1 = x + paint.measureText(text, start, end);
+        float right = x + paint.measureText(text, start, end);
         // Example with text size 40: padding 4, actualTextSize 56, newCenter 16.
         float paddingTopBottom = ((float) 10 * activity.notationView.getTextSize()) / 100;
         float textSizefloat = activity.notationView.getTextSize();
         float actualTextSize = activity.notationView.getTextSize() * 1.4f;
         int newCenter = Math.round(actualTextSize - textSizefloat) ;
-        int temp = (bottom - top);
+        int lineHeight = (bottom - top);
         // Lines shorter than 1.4 times the text size are filled from top to bottom. Taller lines
         // get top - 4 to bottom - 12 in the example.
-        if (((float)temp) < actualTextSize) {
-            backgroundRect = new RectF(x, (float) top, end1, (float) bottom);
+        if (((float)lineHeight) < actualTextSize) {
+            backgroundRect = new RectF(x, (float) top, right, (float) bottom);
         } else {
-            backgroundRect = new RectF(x, ((float) top) - paddingTopBottom, end1, (((float) bottom) - newCenter) + paddingTopBottom);
+            backgroundRect = new RectF(x, ((float) top) - paddingTopBottom, right, (((float) bottom) - newCenter) + paddingTopBottom);
         }
         paint.setColor(activity.notationBackgroundColor);
         canvas.drawRect(backgroundRect, paint);
