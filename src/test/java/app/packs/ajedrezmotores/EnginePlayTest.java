@@ -199,9 +199,9 @@ public class EnginePlayTest {
         await(() -> new File(log).length() > 0 && readText(log).split("go ").length == 6);
         menu(activity, R.id.enginesMenuButton, 12);
         Thread.sleep(1500);
+        await(() -> readText(log).trim().endsWith("stop"));
         FilesTest.settle();
         assertEquals(2, activity.positionHistory.size());
-        assertTrue(readText(log).trim().endsWith("stop"));
         menu(activity, R.id.enginesMenuButton, 11);
         await(() -> activity.boardView.arrows.size() == 2);
         assertEquals("logger (1) +0.05 e7e5", activity.infoView.getText().toString());
