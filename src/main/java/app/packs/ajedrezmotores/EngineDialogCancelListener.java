@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * press.
  */
 final class EngineDialogCancelListener implements DialogInterface.OnClickListener {
-    final HelpMenuClickListener parent;
+    final EnginesMenuClickListener parent;
 
-    EngineDialogCancelListener(HelpMenuClickListener parent) {
+    EngineDialogCancelListener(EnginesMenuClickListener parent) {
         this.parent = parent;
     }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * press.
  */
 final class HelpDialogCancelListener implements DialogInterface.OnClickListener {
-    final HelpMenuClickListener parent;
+    final EnginesMenuClickListener parent;
 
-    HelpDialogCancelListener(HelpMenuClickListener parent) {
+    HelpDialogCancelListener(EnginesMenuClickListener parent) {
         this.parent = parent;
     }
 

@@ -16,9 +16,8 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
     */
    @Override
    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      // Visibility 8 is View.GONE, so clearTournamentPanel runs only when the side panel exists and is
-      // hidden.
-      if (this.activity.navigationPanel != null && this.activity.navigationPanel.getVisibility() == 8) {
+      // clearTournamentPanel runs only when the side panel exists and is hidden.
+      if (this.activity.navigationPanel != null && this.activity.navigationPanel.getVisibility() == View.GONE) {
          PrincipalActivity.clearTournamentPanel(this.activity);
       }
 

@@ -3,6 +3,7 @@ package app.packs.ajedrezmotores;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.view.View;
 import android.widget.Toast;
 
 /**
@@ -41,7 +42,7 @@ final class LoadGameTask extends AsyncTask {
             }
             // 8 is View.GONE. A hidden engine panel is shown, and all three line lists are
             // cleared.
-            if (this.activity.enginePanel != null && this.activity.enginePanel.getVisibility() == 8) {
+            if (this.activity.enginePanel != null && this.activity.enginePanel.getVisibility() == View.GONE) {
                 PrincipalActivity.showEnginePanel(this.activity);
                 this.activity.firstEngineLines.clear();
                 this.activity.secondEngineLines.clear();

@@ -360,8 +360,8 @@ public class PrincipalActivity extends Activity {
         notationView.setOnTouchListener(new NotationTouchListener(this));
         positionLabel.setOnTouchListener((view, event) -> editLabelTouched(event));
         View back = findViewById(R.id.backButton);
-        back.setOnClickListener(new ResetClickListener(this));
-        back.setOnLongClickListener(new LongClickUndoListener(this));
+        back.setOnClickListener(new BackClickListener(this));
+        back.setOnLongClickListener(new BackLongClickListener(this));
         findViewById(R.id.forwardButton).setOnClickListener(view -> moveForward(this));
         clockView.setOnClickListener(new ToggleClickListener(this));
         findViewById(R.id.mainMenuButton).setOnClickListener(
@@ -369,7 +369,7 @@ public class PrincipalActivity extends Activity {
         findViewById(R.id.fileMenuButton).setOnClickListener(
                 view -> showList(R.array.menu_archivo, (dialog, which) -> fileMenu(which)));
         findViewById(R.id.enginesMenuButton).setOnClickListener(
-                view -> showList(R.array.menu_motores, new HelpMenuClickListener(this)));
+                view -> showList(R.array.menu_motores, new EnginesMenuClickListener(this)));
         findViewById(R.id.saveMenuButton).setOnClickListener(
                 view -> showList(R.array.menu_guardar, new SaveShareClickListener(this)));
         gameListView.setAdapter(gameList);
@@ -1798,7 +1798,7 @@ public class PrincipalActivity extends Activity {
         activity.scanEngines();
         ArrayList<String> engines = activity.allEngines();
         engines.remove(0);
-        activity.showEngineList(engines, new SequenceChoiceListener(activity, engines.toArray(new CharSequence[0])));
+        activity.showEngineList(engines, new EngineDetailsListener(activity, engines.toArray(new CharSequence[0])));
     }
 
     /** Shows an engine's details; an installed engine in no slot can be removed from there. */

@@ -3,10 +3,10 @@ package app.packs.ajedrezmotores;
 /**
  * Posted 50 ms after the play-from-position setup; it only starts the engine move.
  */
-final class DelayedBoardRefreshRunnable implements Runnable {
-    final HelpMenuClickListener parent;
+final class DelayedEngineMoveRunnable implements Runnable {
+    final EnginesMenuClickListener parent;
 
-    DelayedBoardRefreshRunnable(HelpMenuClickListener parent) {
+    DelayedEngineMoveRunnable(EnginesMenuClickListener parent) {
         this.parent = parent;
     }
 

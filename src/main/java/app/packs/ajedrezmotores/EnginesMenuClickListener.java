@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-final class HelpMenuClickListener implements DialogInterface.OnClickListener {
+final class EnginesMenuClickListener implements DialogInterface.OnClickListener {
     final PrincipalActivity activity;
 
-    HelpMenuClickListener(PrincipalActivity activity) {
+    EnginesMenuClickListener(PrincipalActivity activity) {
         this.activity = activity;
     }
 
@@ -194,7 +194,7 @@ final class HelpMenuClickListener implements DialogInterface.OnClickListener {
                         // them already in place.
                         this.activity.engineAction = 26;
                         this.activity.playFromPosition = true;
-                        new Handler().postDelayed(new DelayedBoardRefreshRunnable(this), 50);
+                        new Handler().postDelayed(new DelayedEngineMoveRunnable(this), 50);
                         break;
                     } else {
                         Toast.makeText(this.activity, this.activity.getString(R.string.rec_motor_no_activo), Toast.LENGTH_SHORT).show();

@@ -2,10 +2,10 @@ package app.packs.ajedrezmotores;
 
 import android.view.View;
 
-final class ResetClickListener implements View.OnClickListener {
+final class BackClickListener implements View.OnClickListener {
     final PrincipalActivity activity;
 
-    ResetClickListener(PrincipalActivity activity) {
+    BackClickListener(PrincipalActivity activity) {
         this.activity = activity;
     }
 
@@ -27,9 +27,8 @@ final class ResetClickListener implements View.OnClickListener {
             this.activity.stopEngines();
             this.activity.playFromPosition = false;
         }
-        // Visibility 8 is View.GONE. The marked squares are cleared only while the navigation
-        // panel is hidden.
-        if (this.activity.navigationPanel != null && this.activity.navigationPanel.getVisibility() == 8) {
+        // The marked squares are cleared only while the navigation panel is hidden.
+        if (this.activity.navigationPanel != null && this.activity.navigationPanel.getVisibility() == View.GONE) {
             PrincipalActivity.clearTournamentPanel(this.activity);
             this.activity.markedFromSquares.clear();
             this.activity.markedToSquares.clear();

@@ -2,10 +2,10 @@ package app.packs.ajedrezmotores;
 
 import android.view.View;
 
-final class LongClickUndoListener implements View.OnLongClickListener {
+final class BackLongClickListener implements View.OnLongClickListener {
     final PrincipalActivity activity;
 
-    LongClickUndoListener(PrincipalActivity activity) {
+    BackLongClickListener(PrincipalActivity activity) {
         this.activity = activity;
     }
 
@@ -13,8 +13,8 @@ final class LongClickUndoListener implements View.OnLongClickListener {
      * Returning true consumes the long press, so no normal click follows it.
      */
     public final boolean onLongClick(View v) {
-        // Visibility 8 is View.GONE. Marks are cleared only while the navigation panel is hidden.
-        if (this.activity.navigationPanel != null && this.activity.navigationPanel.getVisibility() == 8) {
+        // Marks are cleared only while the navigation panel is hidden.
+        if (this.activity.navigationPanel != null && this.activity.navigationPanel.getVisibility() == View.GONE) {
             PrincipalActivity.clearTournamentPanel(this.activity);
             this.activity.markedFromSquares.clear();
             this.activity.markedToSquares.clear();
